@@ -1,0 +1,6 @@
+package com.prinodex.ch65wanapp.find.entity;
+
+public class FirstChargeEntity {
+    public String cardon;
+
+}

@@ -1,0 +1,45 @@
+package com.prinodex.ch65wanapp.my.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.prinodex.ch65wanapp.R;
+import com.prinodex.ch65wanapp.base.activity.PSActivity;
+import com.lidroid.xutils.view.annotation.ViewInject;
+
+/**
+ * Customer service page with a back button and a tap-to-call row.
+ */
+public class CustomerActivity extends PSActivity {
+    @ViewInject(R.id.iv_back)
+    private ImageView iv_back;
+    @ViewInject(R.id.fl_phont)
+    private View fl_phont;
+    @Override
+    protected void setRootView() {
+        setContentView(R.layout.activity_customer);
+    }
+
+    @Override
+    protected void initWidget() {
+        iv_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        fl_phont.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // ACTION_CALL dials straight away without showing the dialer. It needs the
+                // CALL_PHONE permission, and without it startActivity throws a SecurityException.
+                Intent phoneIntent =  new Intent(
+                        "android.intent.action.CALL", Uri.parse("tel:400-000-0000"));
+                //启动
+                startActivity(phoneIntent);
+            }
+        });
+    }
+}
