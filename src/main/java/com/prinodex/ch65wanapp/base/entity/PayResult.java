@@ -1,0 +1,24 @@
+package com.prinodex.ch65wanapp.base.entity;
+
+import java.util.Map;
+
+/**
+ * The Alipay SDK's answer map: "resultStatus" ("9000" = paid) and "result".
+ */
+public class PayResult {
+    private String resultStatus;
+    private String result;
+
+    public PayResult(Map<String, String> rawResult) {
+        resultStatus = rawResult.get("resultStatus");
+        result = rawResult.get("result");
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getResult() {
+        return result;
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the WeChat open SDK's WXAPIFactory. No WeChat client is installed here, so the API
+// it makes cannot hand a pay request to one: sendReq answers false and nothing is paid.
+package com.tencent.mm.opensdk.openapi;
+
+import android.content.Context;
+
+import com.tencent.mm.opensdk.modelpay.PayReq;
+
+public class WXAPIFactory {
+
+    public static IWXAPI createWXAPI(Context context, String appId) {
+        return new IWXAPI() {
+            @Override
+            public boolean registerApp(String id) {
+                return true;
+            }
+
+            @Override
+            public boolean sendReq(PayReq req) {
+                return false;
+            }
+        };
+    }
+}

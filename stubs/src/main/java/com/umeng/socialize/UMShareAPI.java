@@ -1,0 +1,32 @@
+// Stand-in for the Umeng social SDK's UMShareAPI: a plain sign-in stand-in. No WeChat or Weibo
+// client is installed here, so isInstall answers false and sign-in requests report an error.
+package com.umeng.socialize;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public class UMShareAPI {
+    private static final UMShareAPI INSTANCE = new UMShareAPI();
+
+    public static UMShareAPI get(Context context) {
+        return INSTANCE;
+    }
+
+    public boolean isInstall(Activity activity, SHARE_MEDIA platform) {
+        return false;
+    }
+
+    public void doOauthVerify(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
+        listener.onError(platform, 0, new IllegalStateException(platform + " client not installed"));
+    }
+
+    public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
+        listener.onError(platform, 2, new IllegalStateException(platform + " client not installed"));
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+}
