@@ -7,6 +7,8 @@ import android.content.Context;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
 public class WXAPIFactory {
+    /** The last pay request handed over (read by tests). */
+    public static volatile PayReq lastReq;
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return new IWXAPI() {
@@ -17,6 +19,7 @@ public class WXAPIFactory {
 
             @Override
             public boolean sendReq(PayReq req) {
+                lastReq = req;
                 return false;
             }
         };
