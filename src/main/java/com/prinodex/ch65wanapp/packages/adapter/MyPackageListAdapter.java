@@ -101,7 +101,7 @@ public class MyPackageListAdapter extends RecyclerAdapter {
 			@Override
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
-				bundle.putString("package_id", item.focos);
+				bundle.putString("package_id", item.codeid);
 				bundle.putString("gameid", item.gameid);
 				bundle.putString("cardnum", item.cardnum);
 				bundle.putString("star", item.tjnum);
