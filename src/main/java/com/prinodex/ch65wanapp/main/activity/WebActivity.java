@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.prinodex.ch65wanapp.R;
 import com.prinodex.ch65wanapp.base.activity.PSActivity;
+import com.prinodex.ch65wanapp.base.http.HttpApi;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 /**
@@ -50,7 +51,7 @@ public class WebActivity extends PSActivity {
                 }
             }
         });
-        wv_content.loadUrl(bundle.getString("url"));
+        wv_content.loadUrl(HttpApi.serverUrl(bundle.getString("url")));
     }
 
     @Override
