@@ -421,7 +421,7 @@ public class MyInfoActivity extends PSActivity {
         }
         // 绑定微博
         if ("1".equals(CHAppContext.getAppContext().has_wb)) {
-            tv_weibo_account.setText(CHAppContext.getAppContext().wxname);
+            tv_weibo_account.setText(CHAppContext.getAppContext().wbname);
             tv_weibo_status.setTextColor(getResources().getColor(R.color.green));
             tv_weibo_status.setText("已绑定");
             tab_weibo.setOnClickListener(null);
