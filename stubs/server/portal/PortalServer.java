@@ -53,7 +53,7 @@ public class PortalServer {
 
     static class User { String uid, username, password, nickname = "", phone = "", game = "", wxUnion, wxName, wbUid, wbName; long regtime; byte[] avatar; List<JsonObject> msgs = new ArrayList<>(); }
     static class Claim { String id, code; User user; Pack pack; long time; }
-    static class Charge { String id, cardon; User user; Game game; long time; }
+    static class Charge { String id, cardon; User user; Game game; long time; boolean used; }
     static class Img { String color; int w, h, stripes; Img(String c, int w, int h, int s) { color = c; this.w = w; this.h = h; stripes = s; } }
 
     final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -98,6 +98,9 @@ public class PortalServer {
     public synchronized String smsCode(String mobile) { return sms.get(mobile); }
 
     public synchronized void setLatestVersion(String version) { latestVersion = version; }
+
+    // The voucher was spent in its game (that happens outside the app).
+    public synchronized void useCharge(String cardon) { for (Charge c : charges) if (c.cardon.equals(cardon)) c.used = true; }
 
     void load() throws IOException {
         data = gson.fromJson(new InputStreamReader(PortalServer.class.getResourceAsStream("/portal-data.json"), StandardCharsets.UTF_8), Data.class);
@@ -318,7 +321,7 @@ public class PortalServer {
                     return o("id", c.id, "credit", c.game.fmoney.credit, "norm", c.game.fmoney.norm, "code", c.game.fmoney.code, "cardon", c.cardon,
                             "gameid", c.game.id, "focos", focos(c.game), "username", me.username, "uid", me.uid,
                             "create_time", date("yyyy-MM-dd HH:mm:ss", c.time), "Stime", date("yyyy-MM-dd", c.time), "Etime", date("yyyy-MM-dd", end),
-                            "oEtime", end, "consume", "N");
+                            "oEtime", end, "consume", c.used ? "Y" : "N");
                 }));
             }
             case "search_hot": return ok(list(data.hot, 99, w -> o("title", w)));

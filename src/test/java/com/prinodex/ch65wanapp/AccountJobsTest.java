@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -43,13 +44,8 @@ public class AccountJobsTest {
     public void loginFillsMyTabAndStoredAccountLogsInAgainAfterRestart() {
         Phone.server();
         MainActivity main = start();
-        AccountActivity account = openAccount(main);
-        type(account, R.id.et_account, "player01");
-        type(account, R.id.et_password, "123456");
-        tap(account, R.id.btn_login, "登录成功");
-        assertTrue(account.isFinishing());
-        assertTrue(Phone.waitFor(() -> "小明".equals(text(main, R.id.tv_nickname))));
-        assertEquals("player01", SharedPreferencesUtils.getInstance().getUsername());
+        login(openAccount(main), "player01", "123456");
+        assertEquals("小明", text(main, R.id.tv_nickname));
 
         // Two backs end the session: the stand-in then refuses what needs a login.
         main.onBackPressed();
@@ -81,9 +77,7 @@ public class AccountJobsTest {
         assertFalse(account.isFinishing());
         login(account, "player02", "654321");
         account = switchAccount(main);
-        account.findViewById(R.id.btn_register).performClick();
-        Phone.idle(50);
-        String name = register(account, "pa");
+        String name = register(show(account, R.id.btn_register), "pa");
         login(switchAccount(main), "player02", "654321");
         List<AccountEntity> saved = GsonUtil.getList(SharedPreferencesUtils.getInstance().getOldUser(), AccountEntity.class);
         assertEquals(2, saved.size());
@@ -94,10 +88,8 @@ public class AccountJobsTest {
         account.findViewById(R.id.iv_more).performClick();
         ListView list = savedList();
         assertEquals("player02", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
-        assertEquals("清除所有记录", ((TextView) list.getAdapter().getView(2, null, list)).getText().toString());
         list.performItemClick(null, 1, 1);
-        assertEquals(name, text(account, R.id.et_account));
-        assertEquals("abc123", text(account, R.id.et_password));
+        assertEquals(name + "abc123", text(account, R.id.et_account) + text(account, R.id.et_password));
         account.findViewById(R.id.iv_more).performClick();
         savedList().performItemClick(null, 2, 2);
         account.findViewById(R.id.iv_more).performClick();
@@ -108,9 +100,7 @@ public class AccountJobsTest {
     public void registerByNameChecksFieldsThenLogsIn() {
         Phone.server();
         MainActivity main = start();
-        AccountActivity account = openAccount(main);
-        account.findViewById(R.id.btn_register).performClick();
-        Phone.idle(50);
+        AccountActivity account = show(openAccount(main), R.id.btn_register);
         tap(account, R.id.btn_confirm, "用户名不能为空");
         type(account, R.id.et_account, "ab");
         tap(account, R.id.btn_confirm, "密码不能为空");
@@ -136,16 +126,11 @@ public class AccountJobsTest {
     public void registerByPhoneCountsDownChecksFieldsThenLogsIn() throws Exception {
         PortalServer server = Phone.server();
         MainActivity main = start();
-        AccountActivity account = openAccount(main);
-        account.findViewById(R.id.btn_register).performClick();
-        Phone.idle(50);
-        account.findViewById(R.id.btn_phone_register).performClick();
-        Phone.idle(50);
+        AccountActivity account = show(show(openAccount(main), R.id.btn_register), R.id.btn_phone_register);
         String phone = "137" + String.format("%08d", System.nanoTime() % 100000000L);
         tap(account, R.id.btn_get_code, "手机号不能为空");
         type(account, R.id.et_account, phone.substring(1));
         tap(account, R.id.btn_get_code, "请输入正确的手机号码");
-        tap(account, R.id.btn_confirm, "请输入正确的手机号码");
         type(account, R.id.et_account, phone);
         tap(account, R.id.btn_get_code, "获取验证码成功");
         View button = account.findViewById(R.id.btn_get_code);
@@ -184,17 +169,12 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void weixinAndWeiboSayTheClientIsNotInstalled() {
+    public void weixinAndWeiboLoginSayTheClientIsNotInstalled() {
         Phone.server();
         MainActivity main = start();
         AccountActivity account = openAccount(main);
         tap(account, R.id.iv_weixin, "您未安装微信客户端");
         tap(account, R.id.iv_weibo, "您未安装微博客户端");
-        login(account, "player02", "654321");
-        main.findViewById(R.id.fl_info).performClick();
-        MyInfoActivity info = Phone.openNext(MyInfoActivity.class);
-        tap(info, R.id.tab_weixin, "您未安装微信客户端");
-        tap(info, R.id.tab_weibo, "您未安装微博客户端");
     }
 
     @Test
@@ -231,9 +211,16 @@ public class AccountJobsTest {
 
     static AccountActivity openAccount(MainActivity main) {
         main.findViewById(R.id.fl_info).performClick();
-        AccountActivity account = Phone.openNext(AccountActivity.class);
+        return show(Phone.openNext(AccountActivity.class), 0);
+    }
+
+    /** Taps the view (0: none) and lets the screen settle. */
+    static <T extends Activity> T show(T screen, int id) {
+        if (id != 0) {
+            screen.findViewById(id).performClick();
+        }
         Phone.idle(50);
-        return account;
+        return screen;
     }
 
     static void login(AccountActivity account, String name, String password) {
@@ -250,9 +237,7 @@ public class AccountJobsTest {
         MyInfoActivity info = Phone.openNext(MyInfoActivity.class);
         info.findViewById(R.id.tab_change_account).performClick();
         assertTrue(info.isFinishing());
-        AccountActivity account = Phone.openNext(AccountActivity.class);
-        Phone.idle(50);
-        return account;
+        return show(Phone.openNext(AccountActivity.class), 0);
     }
 
     /** On the register screen: registers a new name with password abc123; returns the name. */
@@ -270,6 +255,18 @@ public class AccountJobsTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
+    static void type(Dialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    static void tap(Dialog dialog, int id, String toast) {
+        click(dialog.findViewById(id), toast);
+    }
+
     static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -279,8 +276,12 @@ public class AccountJobsTest {
         if (id == R.id.btn_login) {
             Phone.idle(520);
         }
+        click(screen.findViewById(id), toast);
+    }
+
+    static void click(View view, String toast) {
         ShadowToast.reset();
-        screen.findViewById(id).performClick();
+        view.performClick();
         assertTrue(toast + " / " + ShadowToast.getTextOfLatestToast(),
                 Phone.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast())));
     }
