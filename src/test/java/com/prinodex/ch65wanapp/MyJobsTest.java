@@ -241,7 +241,9 @@ public class MyJobsTest {
     @Test
     public void customerServiceAsksThePhoneToCall() {
         Phone.server();
-        CustomerActivity customer = Robolectric.buildActivity(CustomerActivity.class).setup().get();
+        MainActivity main = start();
+        CustomerActivity customer = Robolectric.buildActivity(CustomerActivity.class,
+                opens(main, R.id.ll_about, CustomerActivity.class)).setup().get();
         customer.findViewById(R.id.fl_phont).performClick();
         Intent call = Phone.nextStarted();
         assertEquals(Intent.ACTION_CALL + " tel:400-000-0000", call.getAction() + " " + call.getDataString());

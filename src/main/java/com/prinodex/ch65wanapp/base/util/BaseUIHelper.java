@@ -19,6 +19,7 @@ import com.prinodex.ch65wanapp.my.activity.MessageDetailActivity;
 import com.prinodex.ch65wanapp.my.activity.MyInfoActivity;
 import com.prinodex.ch65wanapp.my.activity.SelectPathActivity;
 import com.prinodex.ch65wanapp.my.activity.SettingActivity;
+import com.prinodex.ch65wanapp.my.activity.CustomerActivity;
 import com.prinodex.ch65wanapp.packages.activity.PackageActivity;
 import com.prinodex.ch65wanapp.packages.activity.PackageInfoActivity;
 import com.prinodex.ch65wanapp.packages.activity.SingeGamePackagelActivity;
@@ -39,6 +40,7 @@ public class BaseUIHelper {
     public static final Class MessageActivity = MessageActivity.class;
     public static final Class MessageDetailActivity = MessageDetailActivity.class;
     public static final Class SettingActivity = SettingActivity.class;
+    public static final Class CustomerActivity = CustomerActivity.class;
     public static final Class SelectPathActivity = SelectPathActivity.class;
     public static final Class FirstChargeRecordActivity = FirstChargeRecordActivity.class;
     public static final Class FirstRechargeDetailActivity = FirstRechargeDetailActivity.class;

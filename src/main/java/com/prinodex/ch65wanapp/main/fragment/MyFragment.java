@@ -157,6 +157,12 @@ public class MyFragment extends PSFragment {
                 });
             }
         });
+        ll_about.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                BaseUIHelper.LaucherAcitivity(context, null, BaseUIHelper.CustomerActivity);
+            }
+        });
        ll_recharage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
