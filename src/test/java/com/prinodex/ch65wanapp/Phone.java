@@ -35,8 +35,9 @@ public final class Phone {
     public static PortalServer server() {
         if (server == null) {
             server = PortalServer.start();
-            System.setProperty("api.server", server.baseUrl());
         }
+        // Each Robolectric sandbox loads its own Phone, so the address is set again every time.
+        System.setProperty("api.server", server.baseUrl());
         try {
             Field f = EventBus.class.getDeclaredField("defaultInstance");
             f.setAccessible(true);
