@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
@@ -64,6 +65,7 @@ public class PortalServer {
     ExecutorService pool;
     String base;
     String latestVersion;
+    volatile boolean holdFiles;
     final Map<String, Game> games = new LinkedHashMap<>();
     final Map<String, Pack> packs = new LinkedHashMap<>();
     final Map<String, Img> imgs = new HashMap<>();
@@ -98,6 +100,9 @@ public class PortalServer {
     public synchronized String smsCode(String mobile) { return sms.get(mobile); }
 
     public synchronized void setLatestVersion(String version) { latestVersion = version; }
+
+    // While held, game files stop after their first 64 KB until released, as a slow network would.
+    public void holdFiles(boolean hold) { holdFiles = hold; }
 
     void load() throws IOException {
         data = gson.fromJson(new InputStreamReader(PortalServer.class.getResourceAsStream("/portal-data.json"), StandardCharsets.UTF_8), Data.class);
@@ -203,6 +208,7 @@ public class PortalServer {
         try (OutputStream out = ex.getResponseBody()) {
             byte[] buf = new byte[65536];
             for (long i = a; i <= b; ) {
+                for (out.flush(); holdFiles && i > a; ) LockSupport.parkNanos(20000000);
                 int n = (int) Math.min(buf.length, b - i + 1);
                 for (int k = 0; k < n; k++) buf[k] = fileByte(i + k, seed);
                 out.write(buf, 0, n);
