@@ -60,7 +60,11 @@ public class FileDownloadThread extends Thread {
 		URL url;
         DownloadSqlTool sqlTool=DownloadSqlTool.getInstance();
 		try {
-
+			// A range already done (resumed) is not requested again: the server refuses an empty range.
+			if (startPosition + compeleteSize >= endPosition) {
+				finished = true;
+				return;
+			}
 			url = new URL(UrlStr);
 			URLConnection conn = url.openConnection();
 			conn.setConnectTimeout(10000); // 设置连接超时为10秒

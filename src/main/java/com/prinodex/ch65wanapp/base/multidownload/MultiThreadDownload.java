@@ -159,13 +159,12 @@ public class MultiThreadDownload extends Thread {
 				sleep(1000);// 休息1秒
 			}
 
-			// Saved progress is deleted on cancel as well, so a cancelled download cannot be
-			// resumed.
+			// Saved progress is kept on cancel, so a cancelled download resumes.
 			if(isStop){
-                sqlTool.delete(UrlStr);
 				sendMsg(3);
 			}else{
                 sqlTool.delete(UrlStr);
+                MultiDownloadManager.getInstance().Error(UrlStr);// 完成后可再次下载
 				completed=true;
 				sendMsg(2);
 			}
