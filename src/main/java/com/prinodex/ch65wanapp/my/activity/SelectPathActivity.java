@@ -88,8 +88,9 @@ public class SelectPathActivity extends PSActivity {
             @Override
             public void onClick(View v) {
                 // Saves whatever is in et_path. getFileDir fills it with the listed directory, but
-                // manual edits are saved as they are. Browsed paths have no trailing slash.
-                SharedPreferencesUtils.getInstance().setDownloadPath(et_path.getText().toString());
+                // manual edits are saved as they are. One trailing slash is kept, as the download
+                // appends the file name to the path.
+                SharedPreferencesUtils.getInstance().setDownloadPath(new File(et_path.getText().toString()).getPath() + "/");
                 finish();
             }
         });
