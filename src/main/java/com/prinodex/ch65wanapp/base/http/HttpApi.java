@@ -171,22 +171,11 @@ public class HttpApi {
         params.put("access_token", entity.access_token);
         params.put("nickname", entity.nickname);
         params.put("headimg", entity.imgUrl);
-        generalPost(PORTAL + "bind_wx.php", params, new ResponseHandler() {
+        generalPost(PORTAL + "bind_wx.php", params, new BindHandler(context) {
             @Override
-            public void onResultCallBack(boolean isSuccess, String data, JSONObject response) {
-                if (isSuccess) {
-                    CHAppContext.getAppContext().has_wx = "1";
-                    CHAppContext.getAppContext().wxname = entity.nickname;
-                    ToastUtil.showShort(context, "绑定成功");
-                    EventBus.getDefault().post(new BaseEvent(BaseEvent.MODITY_INFO, null));
-                }
-            }
-
-            @Override
-            public void onShowResultToast(boolean isSuccess, String stateMsg) {
-                if (!isSuccess) {
-                    ToastUtil.showShort(context, stateMsg);
-                }
+            void onBound() {
+                CHAppContext.getAppContext().has_wx = "1";
+                CHAppContext.getAppContext().wxname = entity.nickname;
             }
         });
     }
@@ -197,22 +186,11 @@ public class HttpApi {
         params.put("access_token", entity.access_token);
         params.put("nickname", entity.nickname);
         params.put("headimg", entity.imgUrl);
-        generalPost(PORTAL + "bind_wb.php", params, new ResponseHandler() {
+        generalPost(PORTAL + "bind_wb.php", params, new BindHandler(context) {
             @Override
-            public void onResultCallBack(boolean isSuccess, String data, JSONObject response) {
-                if (isSuccess) {
-                    CHAppContext.getAppContext().has_wb = "1";
-                    CHAppContext.getAppContext().wbname = entity.nickname;
-                    ToastUtil.showShort(context, "绑定成功");
-                    EventBus.getDefault().post(new BaseEvent(BaseEvent.MODITY_INFO, null));
-                }
-            }
-
-            @Override
-            public void onShowResultToast(boolean isSuccess, String stateMsg) {
-                if (!isSuccess) {
-                    ToastUtil.showShort(context, stateMsg);
-                }
+            void onBound() {
+                CHAppContext.getAppContext().has_wb = "1";
+                CHAppContext.getAppContext().wbname = entity.nickname;
             }
         });
     }
@@ -298,6 +276,35 @@ public class HttpApi {
         @Override
         public void onShowResultToast(boolean isSuccess, String stateMsg) {
             if (!isSuccess && isClick) {
+                ToastUtil.showShort(context, stateMsg);
+            }
+        }
+    }
+
+    /**
+     * Shared answer of the two binds: onBound keeps the bound account, then the screens refresh.
+     */
+    abstract static class BindHandler extends ResponseHandler {
+        Context context;
+
+        BindHandler(Context context) {
+            this.context = context;
+        }
+
+        abstract void onBound();
+
+        @Override
+        public void onResultCallBack(boolean isSuccess, String data, JSONObject response) {
+            if (isSuccess) {
+                onBound();
+                ToastUtil.showShort(context, "绑定成功");
+                EventBus.getDefault().post(new BaseEvent(BaseEvent.MODITY_INFO, null));
+            }
+        }
+
+        @Override
+        public void onShowResultToast(boolean isSuccess, String stateMsg) {
+            if (!isSuccess) {
                 ToastUtil.showShort(context, stateMsg);
             }
         }
