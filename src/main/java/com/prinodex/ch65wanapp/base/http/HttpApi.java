@@ -134,12 +134,7 @@ public class HttpApi {
     }
 
     public static void LoginByWeixin(Context context, final OtherLogin entity, boolean isClick) {
-        HashMap<String, String> params = new HashMap<>();
-        params.put("unionid", entity.unionid);
-        params.put("openid", entity.openId);
-        params.put("access_token", entity.access_token);
-        params.put("nickname", entity.nickname);
-        params.put("headimg", entity.imgUrl);
+        HashMap<String, String> params = weixinParams(entity);
         params.put("forid", CHAppContext.getAppContext().CHid);
         generalPost(PORTAL + "wxlogin.php", params, new LoginHandler(context, isClick) {
             @Override
@@ -150,11 +145,7 @@ public class HttpApi {
     }
 
     public static void LoginByWeibo(Context context, final OtherLogin entity, boolean isClick) {
-        HashMap<String, String> params = new HashMap<>();
-        params.put("uid", entity.uid);
-        params.put("access_token", entity.access_token);
-        params.put("nickname", entity.nickname);
-        params.put("headimg", entity.imgUrl);
+        HashMap<String, String> params = weiboParams(entity);
         params.put("forid", CHAppContext.getAppContext().CHid);
         generalPost(PORTAL + "wblogin.php", params, new LoginHandler(context, isClick) {
             @Override
@@ -165,12 +156,7 @@ public class HttpApi {
     }
 
     public static void Bind_Weixin(final Context context, final OtherLogin entity) {
-        HashMap<String, String> params = new HashMap<>();
-        params.put("unionid", entity.unionid);
-        params.put("openid", entity.openId);
-        params.put("access_token", entity.access_token);
-        params.put("nickname", entity.nickname);
-        params.put("headimg", entity.imgUrl);
+        HashMap<String, String> params = weixinParams(entity);
         generalPost(PORTAL + "bind_wx.php", params, new BindHandler(context) {
             @Override
             void onBound() {
@@ -181,11 +167,7 @@ public class HttpApi {
     }
 
     public static void Bind_Weibo(final Context context, final OtherLogin entity) {
-        HashMap<String, String> params = new HashMap<>();
-        params.put("uid", entity.uid);
-        params.put("access_token", entity.access_token);
-        params.put("nickname", entity.nickname);
-        params.put("headimg", entity.imgUrl);
+        HashMap<String, String> params = weiboParams(entity);
         generalPost(PORTAL + "bind_wb.php", params, new BindHandler(context) {
             @Override
             void onBound() {
@@ -193,6 +175,31 @@ public class HttpApi {
                 CHAppContext.getAppContext().wbname = entity.nickname;
             }
         });
+    }
+
+    /**
+     * The WeChat account as the login and the bind send it.
+     */
+    static HashMap<String, String> weixinParams(OtherLogin entity) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("unionid", entity.unionid);
+        params.put("openid", entity.openId);
+        params.put("access_token", entity.access_token);
+        params.put("nickname", entity.nickname);
+        params.put("headimg", entity.imgUrl);
+        return params;
+    }
+
+    /**
+     * The Weibo account as the login and the bind send it.
+     */
+    static HashMap<String, String> weiboParams(OtherLogin entity) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("uid", entity.uid);
+        params.put("access_token", entity.access_token);
+        params.put("nickname", entity.nickname);
+        params.put("headimg", entity.imgUrl);
+        return params;
     }
 
     /**
