@@ -9,6 +9,7 @@ import static com.prinodex.ch65wanapp.AccountJobsTest.text;
 import static com.prinodex.ch65wanapp.AccountJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -197,6 +198,10 @@ public class MyJobsTest {
         assertEquals("欢迎加入游戏中心", text(detail, R.id.tv_title));
         assertTrue(text(detail, R.id.tv_message).contains(name + "，欢迎加入"));
 
+        SwipeToLoadLayout swipe = (SwipeToLoadLayout) messages.findViewById(R.id.sll_content);
+        swipe.setLoadingMore(true);
+        assertTrue(Phone.waitFor(() -> rows(messages) == 12));
+
         Dialog ask = dialog(row(messages, 0).findViewById(R.id.iv_detele));
         assertEquals("是否确定删除该条消息", text(ask, R.id.tv_data));
         ask.findViewById(R.id.btn_cancel).performClick();
@@ -204,9 +209,10 @@ public class MyJobsTest {
         dialog(row(messages, 0).findViewById(R.id.iv_detele)).findViewById(R.id.btn_confirm).performClick();
         assertTrue(Phone.waitFor(() -> "新手指南".equals(rowText(messages, 0, R.id.tv_title))));
         assertEquals(10, rows(messages));
-        ((SwipeToLoadLayout) messages.findViewById(R.id.sll_content)).setLoadingMore(true);
+        swipe.setLoadingMore(true);
         assertTrue(Phone.waitFor(() -> rows(messages) == 11));
         assertEquals("版本更新", rowText(messages, 10, R.id.tv_title));
+        for (int i = 0; i < 11; i++) assertNotEquals("欢迎加入游戏中心", rowText(messages, i, R.id.tv_title));
     }
 
     @Test

@@ -89,13 +89,13 @@ public class MessageActivity extends PSActivity {
                 }
             }
         });
-        // Adapter action 1 reloads the current page without checking or changing listState. If the
-        // state is NONE the result replaces the list, so after loading up to page 3 the list holds
-        // only page 3's items.
+        // Adapter action 1 (after a delete) reloads from the first page, as a refresh does; the
+        // result replaces the list and load-more brings the rest.
         mMessageAdapter.setAdapterCallback(new ListBaseAdapter.AdapterCallback() {
             @Override
             public void execute(BaseAdapterEvent event) {
                 if(event.getAction()== 1 ){
+                   page = 1;
                    getNetData();
                 }
             }
