@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.locks.LockSupport;
@@ -73,6 +74,7 @@ public class PortalServer {
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, User> sessions = new HashMap<>();
     final Map<String, String> sms = new HashMap<>();
+    final Map<String, String> queries = new ConcurrentHashMap<>();
     final List<Claim> claims = new ArrayList<>();
     final List<Charge> charges = new ArrayList<>();
     int nextUid = 10001, nextId = 1;
@@ -98,6 +100,9 @@ public class PortalServer {
     public void stop() { http.stop(0); pool.shutdownNow(); }
 
     public synchronized String smsCode(String mobile) { return sms.get(mobile); }
+
+    // The query string of each script's latest request, as a web server's access log keeps it.
+    public String lastQuery(String script) { return queries.get(script); }
 
     public synchronized void setLatestVersion(String version) { latestVersion = version; }
 
@@ -132,6 +137,7 @@ public class PortalServer {
             String page = page(path, name);
             if (page != null) { send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8), null); return; }
             if (!name.endsWith(".php")) { send(ex, 404, "text/plain", "not found".getBytes(), null); return; }
+            queries.put(name, String.valueOf(ex.getRequestURI().getRawQuery()));
             Map<String, String> q = params(ex);
             String[] cookie = new String[1];
             JsonObject answer;

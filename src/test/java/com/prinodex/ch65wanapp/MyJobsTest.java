@@ -7,6 +7,7 @@ import static com.prinodex.ch65wanapp.AccountJobsTest.start;
 import static com.prinodex.ch65wanapp.AccountJobsTest.tap;
 import static com.prinodex.ch65wanapp.AccountJobsTest.text;
 import static com.prinodex.ch65wanapp.AccountJobsTest.type;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -14,6 +15,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -21,6 +23,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -55,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -135,6 +139,7 @@ public class MyJobsTest {
         tap(dialog, R.id.btn_confirm, "原密码错误");
         type(dialog, R.id.et_old_password, "abc123");
         tap(dialog, R.id.btn_confirm, "修改成功");
+        assertFalse(server.lastQuery("edit_user.php").contains("password"));
         assertTrue(info.isFinishing());
         controller.pause().stop().destroy();
         assertTrue(Phone.waitFor(() -> "新昵称".equals(text(main, R.id.tv_nickname)) && masked.equals(text(main, R.id.tv_phone))));
@@ -199,6 +204,8 @@ public class MyJobsTest {
         assertTrue(text(detail, R.id.tv_message).contains(name + "，欢迎加入"));
 
         SwipeToLoadLayout swipe = (SwipeToLoadLayout) messages.findViewById(R.id.sll_content);
+        Phone.loadMoreOffline(swipe);
+        assertEquals(10, rows(messages));
         swipe.setLoadingMore(true);
         assertTrue(Phone.waitFor(() -> rows(messages) == 12));
 
@@ -251,6 +258,11 @@ public class MyJobsTest {
         CustomerActivity customer = Robolectric.buildActivity(CustomerActivity.class,
                 opens(main, R.id.ll_about, CustomerActivity.class)).setup().get();
         customer.findViewById(R.id.fl_phont).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, Phone.nextStarted().getAction());
+        ShadowActivity.PermissionsRequest asked = shadowOf(customer).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE}, asked.requestedPermissions);
+        shadowOf(customer.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        customer.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent call = Phone.nextStarted();
         assertEquals(Intent.ACTION_CALL + " tel:400-000-0000", call.getAction() + " " + call.getDataString());
     }

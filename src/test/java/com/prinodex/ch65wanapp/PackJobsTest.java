@@ -77,6 +77,8 @@ public class PackJobsTest {
         PackageActivity packs = packs(R.id.fl_all);
         RecyclerView list = packs.findViewById(R.id.swipe_target);
         assertTrue(Phone.waitFor(() -> list.getChildCount() == 10));
+        Phone.loadMoreOffline(swipe(packs));
+        assertEquals(10, list.getChildCount());
         swipe(packs).setLoadingMore(true);
         assertTrue(Phone.waitFor(() -> list.getChildCount() == 16));
         swipe(packs).setRefreshing(true);
@@ -99,6 +101,9 @@ public class PackJobsTest {
         PackageActivity packs = packs(R.id.fl_classify);
         RecyclerView grid = packs.findViewById(R.id.swipe_target);
         assertTrue(Phone.waitFor(() -> grid.getChildCount() == 10));
+        Phone.loadMoreOffline(swipe(packs));
+        swipe(packs).setLoadingMore(true);
+        assertTrue(Phone.waitFor(() -> grid.getChildCount() == 11));
         row(grid, "三国群英传说").performClick();
         SingeGamePackagelActivity game = Phone.openNext(SingeGamePackagelActivity.class);
         RecyclerView list = game.findViewById(R.id.rv_content);
@@ -114,17 +119,26 @@ public class PackJobsTest {
     }
 
     @Test
-    public void myPacksShowCodeTimeLeftAndDetail() {
+    public void myPacksShowCodeTimeLeftAndDetail() throws Exception {
+        server = Phone.server();
+        // Ten codes claimed earlier and the VIP one below fill one page and one row of the next.
+        String me = "mp" + System.nanoTime(), cookie = register(me);
+        for (String id : "1001 1004 1006 1008 1009 1010 1011 2001 2002 2004".split(" ")) {
+            get("card_functions.php?cardproperty=" + id, cookie);
+        }
         PackageActivity packs = packs(R.id.fl_all);
         RecyclerView list = packs.findViewById(R.id.swipe_target);
         assertTrue(Phone.waitFor(() -> list.getChildCount() == 10));
         row(list, "VIP礼包").findViewById(R.id.iv_get).performClick();
-        login("player02", "654321");
+        login(me, "pw");
         row(list, "VIP礼包").findViewById(R.id.iv_get).performClick();
         String code = copyFromDialog();
         packs.findViewById(R.id.fl_my).performClick();
         RecyclerView mine = packs.findViewById(R.id.swipe_target);
-        assertTrue(Phone.waitFor(() -> mine.getChildCount() > 0));
+        assertTrue(Phone.waitFor(() -> mine.getChildCount() == 10));
+        Phone.loadMoreOffline(swipe(packs));
+        swipe(packs).setLoadingMore(true);
+        assertTrue(Phone.waitFor(() -> mine.getChildCount() == 11));
         View first = mine.getChildAt(0);
         assertEquals("兑换码:" + code, text(first, R.id.tv_redeem_code));
         assertTrue(text(first, R.id.tv_time).matches("距离活动结束仅剩:1[45]天\\d+时\\d+分\\d+秒"));

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -75,6 +77,18 @@ public final class Phone {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /** A load-more while the portal can't be reached, as in a brief outage; returns when the list has given up. */
+    public static void loadMoreOffline(SwipeToLoadLayout swipe) {
+        String server = System.getProperty("api.server");
+        System.setProperty("api.server", "http://127.0.0.1:1");
+        swipe.setLoadingMore(true);
+        System.setProperty("api.server", server);
+        View footer = swipe.findViewById(R.id.swipe_load_more_footer);
+        if (!waitFor(() -> footer.getVisibility() != View.VISIBLE)) {
+            throw new AssertionError("the failed load-more did not end");
         }
     }
 

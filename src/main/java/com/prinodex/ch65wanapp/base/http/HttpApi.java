@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class HttpApi {
 
-    private static final String PORTAL = "http://www.gameportal.example/mtouch/sdk/";
+    private static final String PORTAL = "https://www.gameportal.example/mtouch/sdk/";
     private static AsyncHttpClient client = new AsyncHttpClient();
     private static PersistentCookieStore cookieStore;
     private static Context cookieContext;

@@ -55,7 +55,7 @@ public class FirstRechargeDetailActivity extends PSActivity {
                     param.put("user", CHAppContext.getAppContext().username);
                     param.put("getNewbie", "true");
                     param.put("code", getIntent().getExtras().getString("first_code"));
-                    HttpApi.generalGet("http://www.portal.example//mtouch/portalsdk/omcard_ajax.php", param, new ResponseHandler() {
+                    HttpApi.generalGet("https://www.portal.example//mtouch/portalsdk/omcard_ajax.php", param, new ResponseHandler() {
                         @Override
                         public void onShowResultToast(boolean isSuccess, String stateMsg) {
                             if (!isSuccess) {

@@ -59,7 +59,7 @@ public class FirstRechargeAdapter extends RecyclerAdapter {
                     param.put("user", CHAppContext.getAppContext().username);
                     param.put("getNewbie", "true");
                     param.put("code", item.fmoney);
-                    HttpApi.generalGet("http://www.portal.example//mtouch/portalsdk/omcard_ajax.php", param, new ResponseHandler() {
+                    HttpApi.generalGet("https://www.portal.example//mtouch/portalsdk/omcard_ajax.php", param, new ResponseHandler() {
                         @Override
                         public void onShowResultToast(boolean isSuccess, String stateMsg) {
                             if (!isSuccess) {

@@ -71,7 +71,7 @@ public class GameDetailFmoneyFragment extends PSFragment {
                     // the current user name.
                     map.put("getNewbie", "true");
                     map.put("code", first_code);
-                    HttpApi.generalGet("http://portal.example//mtouch/gamesdk/omcard_ajax.php",
+                    HttpApi.generalGet("https://portal.example//mtouch/gamesdk/omcard_ajax.php",
                             map, new ResponseHandler() {
                                 // Only failures get a toast; success is shown by the dialog below
                                 // instead.

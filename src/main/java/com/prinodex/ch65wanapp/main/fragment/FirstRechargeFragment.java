@@ -93,6 +93,8 @@ public class FirstRechargeFragment extends PSFragment {
                     }
                     mPackageList.addAll(list);
                     adapter.setData(mPackageList);
+                } else if (adapter.listState.equals(RecyclerAdapter.ListState.LOADMOREING)) {
+                    page--;    // the failed page is asked for again by the next load-more
                 }
                 adapter.listState = RecyclerAdapter.ListState.NONE;
                 sll_content.setRefreshing(false);

@@ -1,6 +1,8 @@
 package com.prinodex.ch65wanapp.my.activity;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,12 +36,24 @@ public class CustomerActivity extends PSActivity {
             @Override
             public void onClick(View v) {
                 // ACTION_CALL dials straight away without showing the dialer. It needs the
-                // CALL_PHONE permission, and without it startActivity throws a SecurityException.
+                // CALL_PHONE permission, so without it the permission is asked for first and the
+                // call follows once it is granted.
+                if (checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1);
+                    return;
+                }
                 Intent phoneIntent =  new Intent(
                         "android.intent.action.CALL", Uri.parse("tel:400-000-0000"));
                 //启动
                 startActivity(phoneIntent);
             }
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            fl_phont.performClick();
+        }
     }
 }

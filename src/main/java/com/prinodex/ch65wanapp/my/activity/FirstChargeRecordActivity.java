@@ -110,6 +110,8 @@ public class FirstChargeRecordActivity extends PSActivity {
                     }
                     mRecordList.addAll(list);
                     mFirstChargeRecordAdapter.setData(mRecordList);
+                } else if (mFirstChargeRecordAdapter.listState.equals(RecyclerAdapter.ListState.LOADMOREING)) {
+                    page--;    // the failed page is asked for again by the next load-more
                 }
                 // Reset after failures too, so the lock is always released once a response
                 // arrives.

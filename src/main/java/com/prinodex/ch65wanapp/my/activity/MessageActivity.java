@@ -121,6 +121,8 @@ public class MessageActivity extends PSActivity {
                     }
                     mMessageList.addAll(list);
                     mMessageAdapter.setData(mMessageList);
+                } else if (mMessageAdapter.listState.equals(RecyclerAdapter.ListState.LOADMOREING)) {
+                    page--;    // the failed page is asked for again by the next load-more
                 }
                 // Reset after both success and failure so that later gestures are not blocked.
                 mMessageAdapter.listState = RecyclerAdapter.ListState.NONE;

@@ -134,7 +134,7 @@ public class MyInfoActivity extends PSActivity {
                                     HashMap<String, String> params = new HashMap<>();
                                     params.put("act", "edit_nickname");
                                     params.put("nickname", nickname);
-                                    HttpApi.generalGet("http://api.gamesite.example/mtouch/gamesdk/edit_user.php", params, new ResponseHandler() {
+                                    HttpApi.generalGet("https://api.gamesite.example/mtouch/gamesdk/edit_user.php", params, new ResponseHandler() {
                                         @Override
                                         public void onResultCallBack(boolean result, String data, JSONObject reponse) {
                                             if (result) {
@@ -216,7 +216,7 @@ public class MyInfoActivity extends PSActivity {
                                         params.put("act", "save_smssubscribe");
                                         params.put("mobile", phone);
                                         params.put("yzm", code);
-                                        HttpApi.generalGet("http://api.gamesite.example/mtouch/gamesdk/edit_user.php", params, new ResponseHandler() {
+                                        HttpApi.generalGet("https://api.gamesite.example/mtouch/gamesdk/edit_user.php", params, new ResponseHandler() {
                                             @Override
                                             public void onResultCallBack(boolean result, String data, JSONObject reponse) {
                                                 if (result) {
@@ -250,7 +250,7 @@ public class MyInfoActivity extends PSActivity {
                                         HashMap<String, String> params = new HashMap<>();
                                         params.put("act", "smssubscribe");
                                         params.put("mobile", phone);
-                                        HttpApi.generalGet("http://api.gamesite.example/mtouch/gamesdk/edit_user.php", params, new ResponseHandler() {
+                                        HttpApi.generalGet("https://api.gamesite.example/mtouch/gamesdk/edit_user.php", params, new ResponseHandler() {
                                             @Override
                                             public void onResultCallBack(boolean result, String data, JSONObject reponse) {
                                                 if (result) {
@@ -324,7 +324,7 @@ public class MyInfoActivity extends PSActivity {
                                     params.put("act", "save_password");
                                     params.put("oldpassword", oldPwd);
                                     params.put("password", newPwd);
-                                    HttpApi.generalGet("http://api.gamesite.example/mtouch/gamesdk/edit_user.php", params, new ResponseHandler() {
+                                    HttpApi.generalPost("https://api.gamesite.example/mtouch/gamesdk/edit_user.php", params, new ResponseHandler() {
                                         @Override
                                         public void onShowResultToast(boolean source, String result) {
                                             if (!source) {

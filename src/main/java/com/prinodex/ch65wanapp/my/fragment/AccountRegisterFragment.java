@@ -86,7 +86,7 @@ public class AccountRegisterFragment extends PSFragment {
                     map.put("password", password);
                     map.put("game", "1");
                     map.put("forid", CHAppContext.getAppContext().CHid);
-                    HttpApi.generalPost("http://www.game-portal.example/mtouch/sdk/reg.php", map, new ResponseHandler() {
+                    HttpApi.generalPost("https://www.game-portal.example/mtouch/sdk/reg.php", map, new ResponseHandler() {
                         @Override
                         public void onShowResultToast(boolean isSuccess, String stateMsg) {
                             if (!isSuccess) {

@@ -95,7 +95,7 @@ public class PhoneRegisterFragment extends PSFragment {
                         params.put("act", "smssubscribe");
                         params.put("mobile", mAccount);
 
-                        HttpApi.generalGet("http://www.regportal.example/mtouch/sdk/mreg.php", params, new ResponseHandler() {
+                        HttpApi.generalGet("https://www.regportal.example/mtouch/sdk/mreg.php", params, new ResponseHandler() {
                             @Override
                             public void onResultCallBack(boolean onSuccess, String result, JSONObject jsonObject) {
                                 if (onSuccess) {
@@ -166,7 +166,7 @@ public class PhoneRegisterFragment extends PSFragment {
                                         params.put("game", "1");
                                         params.put("forid", CHAppContext.getAppContext().CHid);
 
-                                        HttpApi.generalPost("http://www.regportal.example/mtouch/sdk/mreg.php", params, new ResponseHandler() {
+                                        HttpApi.generalPost("https://www.regportal.example/mtouch/sdk/mreg.php", params, new ResponseHandler() {
                                             @Override
                                             public void onResultCallBack(boolean onSuccess, String result, JSONObject jsonObject) {
                                                 if (onSuccess) {

@@ -234,9 +234,10 @@ public class PackageInfoActivity extends PSActivity {
                             // shown as a message in a toast.
                             if (isSuccess) {
                                 try {
-                                    // cardnum is not updated here, so tapping again on this screen
-                                    // asks the server for a new code rather than showing this one.
+                                    // Kept in cardnum, so tapping again on this screen shows this
+                                    // code rather than asking the server for a new one.
                                     final String card = response.getString("card");
+                                    cardnum = card;
                                     final Dialog dialog = new Dialog(context, R.style.VagueDialog);
                                     dialog.setContentView(R.layout.dialog_get_package);
                                     TextView tv_data = (TextView) dialog.findViewById(R.id.tv_data);

@@ -77,6 +77,7 @@ public class MyPackageListAdapter extends RecyclerAdapter {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			tv_time.setText("");
 		}
 		tv_redeem_code.setText("兑换码:" + item.cardnum);
 

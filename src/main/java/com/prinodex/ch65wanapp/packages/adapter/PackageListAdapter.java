@@ -117,7 +117,7 @@ public class PackageListAdapter extends RecyclerAdapter {
 							map.put("gameid", item.gameid);
 							map.put("cardproperty", item.id);
 							map.put("getNewbieCard", "true");
-							HttpApi.generalGet("http://www.gamesite.example/games/card_functions.php", map,
+							HttpApi.generalGet("https://www.gamesite.example/games/card_functions.php", map,
 									new ResponseHandler() {
 
 										@Override
@@ -252,7 +252,7 @@ public class PackageListAdapter extends RecyclerAdapter {
 						map.put("user", CHAppContext.getAppContext().username);
 						map.put("getNewbie", "true");
 						map.put("code", item.first_code);
-						HttpApi.generalGet("http://www.gamesite.example//mtouch/sdk/omcard_ajax.php", map,
+						HttpApi.generalGet("https://www.gamesite.example//mtouch/sdk/omcard_ajax.php", map,
 								new ResponseHandler() {
 
 									@Override

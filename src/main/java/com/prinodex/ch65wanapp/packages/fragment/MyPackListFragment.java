@@ -82,8 +82,8 @@ public class MyPackListFragment extends PSFragment {
             @Override
             public void onLoadMore() {
                 if(mMyPackageListAdapter.listState.equals(RecyclerAdapter.ListState.NONE)){
-                    // The page is raised before the request and is not lowered when the request
-                    // fails, so the next load-more skips one page.
+                    // The page is raised before the request and lowered again when the request
+                    // fails, so the next load-more asks for the same page.
                     page++;
                     mMyPackageListAdapter.listState = RecyclerAdapter.ListState.LOADMOREING;
                     getNetData();
@@ -113,6 +113,8 @@ public class MyPackListFragment extends PSFragment {
                     }
                     mMyPackageList.addAll(list);
                     mMyPackageListAdapter.setData(mMyPackageList);
+                } else if (mMyPackageListAdapter.listState.equals(RecyclerAdapter.ListState.LOADMOREING)) {
+                    page--;    // the failed page is asked for again by the next load-more
                 }
                 // The state goes back to NONE and both spinners stop whether or not the call
                 // worked; without this no later refresh or load-more could start.

@@ -83,8 +83,8 @@ public class PackageAllFragment extends PSFragment{
             @Override
             public void onLoadMore() {
                 if (adapter.listState.equals(RecyclerAdapter.ListState.NONE)) {
-                    // The page counter is not rolled back if the request fails, so the page after
-                    // it is asked for next time.
+                    // A failed request rolls the page counter back, so that page is asked for
+                    // again next time.
                     page++;
                     adapter.listState = RecyclerAdapter.ListState.LOADMOREING;
                     getNetData();
@@ -112,6 +112,8 @@ public class PackageAllFragment extends PSFragment{
                     }
                     mPackageList.addAll(list);
                     adapter.setData(mPackageList);
+                } else if (adapter.listState.equals(RecyclerAdapter.ListState.LOADMOREING)) {
+                    page--;    // the failed page is asked for again by the next load-more
                 }
                 // This reset runs on both success and failure, and clears both spinners; if it
                 // were skipped the state would stay busy and block every later gesture.

@@ -77,8 +77,8 @@ public class PackageClassifyFragment extends PSFragment {
             @Override
             public void onLoadMore() {
                 if (mPackageAdapter.listState.equals(RecyclerAdapter.ListState.NONE)) {
-                    // The counter is raised before the call and not undone on failure, so a failed
-                    // load-more moves on past that page.
+                    // The counter is raised before the call and undone on failure, so a failed
+                    // load-more asks for the same page again.
                     page++;
                     mPackageAdapter.listState = RecyclerAdapter.ListState.LOADMOREING;
                     getNetData();
@@ -107,6 +107,8 @@ public class PackageClassifyFragment extends PSFragment {
                     }
                     mPackageGameList.addAll(list);
                     mPackageAdapter.setData(mPackageGameList);
+                } else if (mPackageAdapter.listState.equals(RecyclerAdapter.ListState.LOADMOREING)) {
+                    page--;    // the failed page is asked for again by the next load-more
                 }
                 // Runs after success and failure alike, putting the state back to NONE and
                 // stopping both spinners so the next gesture can go through.
