@@ -214,6 +214,17 @@ public class DownloadJobsTest {
         t.join();
         assertTrue(t.isFinished());
         assertEquals(100, t.getDownloadSize());
+
+        // the network pauses after 64 KB, one byte before the range's inclusive end: that byte still comes
+        portal.holdFiles(true);
+        File head = new File(dir, "head");
+        FileDownloadThread h = new FileDownloadThread(0, url, head, 0, 65536, 0);
+        h.start();
+        assertTrue(Phone.waitFor(() -> h.getDownloadSize() >= 65536));
+        portal.holdFiles(false);
+        h.join();
+        assertEquals(65537, h.getDownloadSize());
+        assertEquals(PortalServer.fileByte(65536, "110".hashCode()), Files.readAllBytes(head.toPath())[65536]);
     }
 
     @Test

@@ -20,11 +20,11 @@ public class FileDownloadThread extends Thread {
 	private File file; // 要保存的文件
 	private int startPosition;// 起始开始点
 	private int endPosition;// 下载的结束点
-	private int compeleteSize;// 完成度
-    private boolean finished = false; // 完成标志
+	private volatile int compeleteSize;// 完成度
+    private volatile boolean finished = false; // 完成标志
 	private int downloadSize = 0;// 已经下载的大小
-	public boolean isStop=false;
-    public boolean isError=false;
+	public volatile boolean isStop=false;
+    public volatile boolean isError=false;
 	private static final int BUFF_SIZE = 1024 * 40;
 	/**
 	 * @param threadId
@@ -85,8 +85,9 @@ public class FileDownloadThread extends Thread {
 			bis = new BufferedInputStream(conn.getInputStream(), BUFF_SIZE);
 
 			int len = -1;
-            // Loop ends at endPosition, on end of stream, or when isStop is set by another thread.
-            while (startPosition + compeleteSize < endPosition&&!isStop) {
+            // Loop ends past endPosition (the Range end is inclusive), on end of stream, or when
+            // isStop is set by another thread.
+            while (startPosition + compeleteSize <= endPosition&&!isStop) {
 
                 len = bis.read(buf, 0, BUFF_SIZE);
                 if (len == -1)break;
@@ -102,8 +103,10 @@ public class FileDownloadThread extends Thread {
                 // Progress is saved after every chunk so a restart can resume from this count.
                 sqlTool.updataInfos(threadId, compeleteSize,UrlStr);//更新数据库中下载信息
             }
-            // Also reached after a stop or an early end of stream, so finished does not prove the
-            // range was fully written.
+            // A stream that ends before the range is written is an error (the last range ends at
+            // fileSize, one past its last byte); after a stop, finished does not prove the range
+            // was fully written.
+            if (!isStop && startPosition + compeleteSize < endPosition) throw new IOException("stream ended early");
             finished = true;
             Log.e(TAG,"当前"+this.getName()+"下载完成");
 		} catch (Exception e) {
