@@ -17,6 +17,7 @@ import com.prinodex.ch65wanapp.base.multidownload.DownloadCallback;
 import com.prinodex.ch65wanapp.base.multidownload.DownloadInfo;
 import com.prinodex.ch65wanapp.base.multidownload.DownloadSqlTool;
 import com.prinodex.ch65wanapp.base.multidownload.FileDownloadThread;
+import com.prinodex.ch65wanapp.base.multidownload.MultiDownloadManager;
 import com.prinodex.ch65wanapp.base.multidownload.MultiThreadDownload;
 import com.prinodex.ch65wanapp.game.activity.GameDetailActivity;
 import com.prinodex.ch65wanapp.game.activity.MobileGameActivity;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,6 +104,18 @@ public class DownloadJobsTest {
         service();
         assertInstall(apk);
         assertServed(apk, "105", 0.7);
+
+        // a start that finds no server reports the error, and the same address can be started again
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) { port = closed.getLocalPort(); }
+        String lost = "http://127.0.0.1:" + port + "/files/105.apk";
+        List<long[]> events = new ArrayList<>();
+        for (int i = 1; i <= 2; i++) {
+            MultiDownloadManager.getInstance().Start(lost, apk.getParent(), "lost.apk");
+            MultiDownloadManager.getInstance().setDownloadCallback(lost, callback(events));
+            int n = i;
+            assertTrue(waitLong(() -> events.size() == n && events.get(n - 1)[0] == -3));
+        }
     }
 
     @Test
@@ -239,6 +253,11 @@ public class DownloadJobsTest {
         DownloadSqlTool.getInstance().insertInfos(Arrays.asList(new DownloadInfo(0, 0, 41942, 41943, url),
                 new DownloadInfo(1, 41943, 83885, 20000, url), new DownloadInfo(2, 83886, 125828, 0, url),
                 new DownloadInfo(3, 125829, 167771, 0, url), new DownloadInfo(4, 167772, 209715, 41943, url)));
+        // a cancel right after the start stops the download and keeps the saved ranges
+        List<long[]> stopped = new ArrayList<>();
+        download(url, dir, "111.apk", stopped).Cancel();
+        assertTrue(waitLong(() -> stopped.size() > 0 && stopped.get(stopped.size() - 1)[0] < -1));
+        assertEquals(-4, stopped.get(stopped.size() - 1)[0]);
         List<long[]> events = new ArrayList<>();
         download(url, dir, "111.apk", events);
         assertTrue(waitLong(() -> events.size() > 0 && events.get(events.size() - 1)[0] < 0));
@@ -254,15 +273,19 @@ public class DownloadJobsTest {
 
     private static MultiThreadDownload download(String url, File dir, String name, List<long[]> events) {
         MultiThreadDownload run = new MultiThreadDownload(url, dir.getPath(), name);
-        run.setCallback(new DownloadCallback() {
+        run.setCallback(callback(events));
+        run.start();
+        return run;
+    }
+
+    private static DownloadCallback callback(List<long[]> events) {
+        return new DownloadCallback() {
             public void onStart() { events.add(new long[]{-1}); }
             public void onDownload(long total, long current, int percent) { events.add(new long[]{total, current, percent}); }
             public void onComplete() { events.add(new long[]{-2}); }
             public void onError() { events.add(new long[]{-3}); }
             public void onCancel() { events.add(new long[]{-4}); }
-        });
-        run.start();
-        return run;
+        };
     }
 
     static MainActivity home() {

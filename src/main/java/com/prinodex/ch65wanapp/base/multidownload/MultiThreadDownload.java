@@ -34,7 +34,7 @@ public class MultiThreadDownload extends Thread {
 	private int downloadSpeed=0;// 下载速度 kb/s
 	private int usedTime = 0;//使用的时间 s
 	private boolean completed=false;//是否完成下载
-	private boolean isStop=false;//停止下载
+	private volatile boolean isStop=false;//停止下载
 	private boolean isError=false;//下载失败
 
     public  MultiThreadDownload( String url, String savePath,String fileName){
@@ -71,8 +71,11 @@ public class MultiThreadDownload extends Thread {
 				RandomAccessFile accessFile = new RandomAccessFile(saveFile, "rwd");
 				// Preallocating the full length lets every thread seek and write into its own
 				// region independently.
-				accessFile.setLength(this.fileSize); //设置文件长度
-				accessFile.close();
+				try {
+					accessFile.setLength(this.fileSize); //设置文件长度
+				} finally {
+					accessFile.close();
+				}
 				// 每个线程需要下载文件的大小
 				this.blockSize = (this.fileSize % this.threadNum) == 0 ? this.fileSize / this.threadNum: this.fileSize / this.threadNum + 1;
                 Log.e(TAG,"每个线程分别下载 ："+blockSize);
@@ -146,8 +149,9 @@ public class MultiThreadDownload extends Thread {
 
 				for (int i = 0; i < fds.length; i++) {
                     if(fds[i].isError){
-                        // Removing the entry and deleting the saved rows means the next attempt
-                        // restarts from scratch.
+                        // The other threads are stopped; removing the entry and deleting the saved
+                        // rows means the next attempt restarts from scratch.
+                        Cancel();
                         MultiDownloadManager.getInstance().Error(UrlStr);
                         sqlTool.delete(UrlStr);
                         isError=true;
@@ -161,6 +165,7 @@ public class MultiThreadDownload extends Thread {
 
 			// Saved progress is kept on cancel, so a cancelled download resumes.
 			if(isStop){
+				Cancel();// also stops the threads created after an early cancel
 				sendMsg(3);
 			}else{
                 sqlTool.delete(UrlStr);
@@ -171,6 +176,10 @@ public class MultiThreadDownload extends Thread {
 		} catch (Exception e) {
             Log.e(TAG,"multi file error  Exception  "+e.getMessage());
 			e.printStackTrace();
+			// e.g. no network or an unknown length (-1): report it and let the URL be started again
+			MultiDownloadManager.getInstance().Error(UrlStr);
+			isError=true;
+			sendMsg(4);
 		}
 
 		super.run();
@@ -217,11 +226,11 @@ public class MultiThreadDownload extends Thread {
     }
 
 	public void Cancel(){
-		// Before run creates the thread array, cancel has no effect.
+		// Threads that run has not created yet are stopped by run itself once it sees isStop.
+		isStop=true;
 		if(fds!=null){
-			isStop=true;
 			for (int i = 0; i < fds.length; i++) {
-				fds[i].isStop=true;
+				if(fds[i]!=null) fds[i].isStop=true;
 			}
 		}
 	}
