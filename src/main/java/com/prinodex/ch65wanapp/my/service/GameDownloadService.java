@@ -53,7 +53,8 @@ public class GameDownloadService extends Service {
 
 
     public static void intentService(Context mContext, GameDownloadEntity entity) {
-        if (entity == null || entity.statu == 0) {
+        if (entity == null) return;    // no game: nothing to download, stop or install
+        if (entity.statu == 0) {
             Intent mIntent = new Intent(mContext, GameDownloadService.class);
 
             Bundle b = new Bundle();
