@@ -42,9 +42,9 @@ public class H5GameAdapter extends RecyclerAdapter {
         iv_game.setImageResource(R.drawable.ic_default);
         BitmapUtils.loadImage(item.mico_img, iv_game, null);
         tv_name.setText(item.title);
-        // Only the listed type ids get a label; any other id sets no text, so a recycled row keeps
-        // the label of the game it showed before.
-        switch (item.type_id) {
+        // Only the listed type ids get a label; any other id, or none, clears the label a recycled
+        // row showed before.
+        switch (item.type_id == null ? "" : item.type_id) {
             case "1":
                 tv_type.setText("角色扮演");
                 break;
@@ -75,6 +75,8 @@ public class H5GameAdapter extends RecyclerAdapter {
             case "53":
                 tv_type.setText("棋牌");
                 break;
+            default:
+                tv_type.setText("");
         }
         tv_decribe.setText(item.instrut);
         btn_goto.setOnClickListener(new View.OnClickListener() {

@@ -46,7 +46,7 @@ public class HomeHotAdapter extends RecyclerAdapter {
 		final RoundCornerProgressBar pb_download = (RoundCornerProgressBar) holder.getView(R.id.pb_download);
 		final TextView tv_download = (TextView) holder.getView(R.id.tv_download);
 		//根据每一个游戏的type  名字改变
-		switch(item.type_id) {
+		switch(item.type_id == null ? "" : item.type_id) {
 			case "1":
 				tv_type.setText("角色扮演");
 				break;
@@ -78,6 +78,7 @@ public class HomeHotAdapter extends RecyclerAdapter {
 				tv_type.setText("棋牌");
 				break;
 			default:
+				tv_type.setText("");
 		}
 		// Size and progress are reset on every bind so recycled rows start clean; only focos "12"
 		// rows fill them in.
@@ -109,6 +110,7 @@ public class HomeHotAdapter extends RecyclerAdapter {
 				}
 			}
 		} else {
+			btn_goto.setVisibility(View.VISIBLE);
 			btn_goto.setText("开始游戏");
 		}
 		tv_decribe.setText(item.instrut);

@@ -73,11 +73,12 @@ public class HomeRecommendAdapter extends RecyclerAdapter {
 				}
 			}
 		} else {
-			// Type colour, button background and text are set in both branches so recycled rows
-			// don't keep the other style.
+			// Type colour, button background, visibility and text are set in both branches so
+			// recycled rows don't keep the other style.
 			tv_type.setText("[H5]");
 			tv_type.setTextColor(contentView.getContext().getResources().getColor(R.color.text_red));
 			btn_goto.setBackgroundResource(R.drawable.btn_fillet_ored);
+			btn_goto.setVisibility(View.VISIBLE);
 			btn_goto.setText("试玩游戏");
 		}
 		btn_goto.setOnClickListener(new View.OnClickListener() {

@@ -67,11 +67,12 @@ public class SearchGameAdapter extends RecyclerAdapter {
         tv_type.setText(item.c_categoryname);
         BitmapUtils.loadImage(item.mico_img,mImage,null);
         mName.setText(item.title);
-        // tjnum is parsed as a float; a null or non-numeric value is caught and the rating keeps
-        // whatever it had before.
+        // tjnum is parsed as a float; a null or non-numeric value is caught and the rating shows
+        // none, not the previous game's.
         try {
             mScore.setRating(Float.valueOf(item.tjnum));
         } catch (Exception e) {
+            mScore.setRating(0);
             e.printStackTrace();
         }
         // focos "12" marks a downloadable game; others open in the web view

@@ -41,9 +41,10 @@ public class SearchPackageAdapter extends RecyclerAdapter {
         mName.setText(item.title);
         mOpen.setText("下载");
         try {
-            // A missing or non-numeric tjnum is caught and leaves the rating unchanged.
+            // A missing or non-numeric tjnum is caught and clears the rating.
             mScore.setRating(Float.valueOf(item.tjnum));
         } catch (Exception e) {
+            mScore.setRating(0);
             e.printStackTrace();
         }
         // This label replaces the "下载" set above, so the earlier text is never shown.

@@ -57,10 +57,11 @@ public class SearchServerGameAdapter extends RecyclerAdapter {
         BitmapUtils.loadImage(item.mico_img,iv_game,null);
         tv_name.setText(item.gtitle);
         // tjnum is a string from the server; a null or non-numeric value makes Float.valueOf
-        // throw, which is swallowed here and leaves the rating unchanged.
+        // throw, which is caught here and clears the rating.
         try {
             rb_score.setRating(Float.valueOf(item.tjnum));
         } catch (Exception e) {
+            rb_score.setRating(0);
             e.printStackTrace();
         }
 
