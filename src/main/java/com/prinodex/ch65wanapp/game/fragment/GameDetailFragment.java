@@ -79,9 +79,10 @@ public class GameDetailFragment extends PSFragment {
         BitmapUtils.loadImage(entity.appimg1, iv_img1, null);
         BitmapUtils.loadImage(entity.appimg2, iv_img2, null);
         BitmapUtils.loadImage(entity.appimg3, iv_img3, null);
-        // The three addresses are concatenated, so null ones become the text "null" and the strip
-        // is hidden only when all three are empty strings; it is never shown again once hidden.
-        if (TextUtils.isEmpty(entity.appimg1 + entity.appimg2 + entity.appimg3)) {
+        // The strip is hidden when all three addresses are null or empty; each new view starts
+        // with it shown.
+        if (TextUtils.isEmpty(entity.appimg1) && TextUtils.isEmpty(entity.appimg2)
+                && TextUtils.isEmpty(entity.appimg3)) {
             ll_image.setVisibility(View.GONE);
         }
     }
