@@ -96,6 +96,8 @@ public class H5GameActivity extends PSActivity {
                         mGameList.addAll(entity.game);
                     }
                     mGameAdapter.setData(mGameList);
+                } else if (mGameAdapter.listState.equals(RecyclerAdapter.ListState.LOADMOREING)) {
+                    page--;    // the failed page is asked for again by the next load-more
                 }
                 mGameAdapter.listState = RecyclerAdapter.ListState.NONE;
                 sll_content.setRefreshing(false);

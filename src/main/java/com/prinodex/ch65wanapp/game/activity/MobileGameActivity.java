@@ -130,6 +130,8 @@ public class MobileGameActivity extends PSActivity {
                         mGameList.addAll(entity.game);
                     }
                     mGameAdapter.setData(mGameList);
+                } else if (mGameAdapter.listState.equals(RecyclerAdapter.ListState.LOADMOREING)) {
+                    page--;    // the failed page is asked for again by the next load-more
                 }
                 mGameAdapter.listState = RecyclerAdapter.ListState.NONE;
                 sll_content.setRefreshing(false);
