@@ -20,7 +20,6 @@ import com.prinodex.ch65wanapp.base.adapter.RecyclerAdapter;
 import com.prinodex.ch65wanapp.base.event.BaseAdapterEvent;
 import com.prinodex.ch65wanapp.base.event.BaseEvent;
 import com.prinodex.ch65wanapp.base.http.HttpApi;
-import com.prinodex.ch65wanapp.base.http.HttpRequest;
 import com.prinodex.ch65wanapp.base.http.ResponseHandler;
 import com.prinodex.ch65wanapp.base.ui.DividerItemDecoration;
 import com.prinodex.ch65wanapp.base.ui.RefreshFootView;
@@ -180,7 +179,7 @@ public class MobileGameActivity extends PSActivity {
                     }
                 }
             };
-            HttpRequest.getPool().execute(runnable);
+            runnable.run();    // on the main thread, where the list is cleared and refilled
         }
     }
     @Override

@@ -15,7 +15,6 @@ import com.prinodex.ch65wanapp.base.event.BaseAdapterEvent;
 import com.prinodex.ch65wanapp.base.event.BaseEvent;
 import com.prinodex.ch65wanapp.base.fragment.PSFragment;
 import com.prinodex.ch65wanapp.base.http.HttpApi;
-import com.prinodex.ch65wanapp.base.http.HttpRequest;
 import com.prinodex.ch65wanapp.base.http.ResponseHandler;
 import com.prinodex.ch65wanapp.base.layoutmanager.FullyGridLayoutManager;
 import com.prinodex.ch65wanapp.base.layoutmanager.FullyLinearLayoutManager;
@@ -59,7 +58,7 @@ public class HomeFragment extends PSFragment {
     private RecyclerView rv_ranking;
     private HomeHotAdapter hotAdapter;
     private HomeRecommendAdapter recommendAdapter;
-    HomeEntity entity;
+    volatile HomeEntity entity;
 
     @Override
     protected int getContentView() {
@@ -229,7 +228,7 @@ public class HomeFragment extends PSFragment {
                     }
                 }
             };
-            HttpRequest.getPool().execute(runnable);
+            runnable.run();    // on the main thread, where the lists are replaced and bound
         }
     }
 }

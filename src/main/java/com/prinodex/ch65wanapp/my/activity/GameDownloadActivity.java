@@ -12,7 +12,6 @@ import com.prinodex.ch65wanapp.base.activity.PSActivity;
 import com.prinodex.ch65wanapp.base.adapter.ListBaseAdapter;
 import com.prinodex.ch65wanapp.base.event.BaseAdapterEvent;
 import com.prinodex.ch65wanapp.base.event.BaseEvent;
-import com.prinodex.ch65wanapp.base.http.HttpRequest;
 import com.prinodex.ch65wanapp.base.ui.DividerItemDecoration;
 import com.prinodex.ch65wanapp.my.adapter.GameDownloadAdapter;
 import com.prinodex.ch65wanapp.my.entity.GameDownloadEntity;
@@ -60,9 +59,8 @@ public class GameDownloadActivity extends PSActivity {
                 || event.getAction() == 6
                 || event.getAction() == 7
         ){
-          // The list scan runs on the HttpRequest pool. The WeakHandler is built when this
-          // Runnable is created, which happens on the main thread, so setData runs back on the
-          // main thread.
+          // The list scan runs on the main thread, where the download service changes the list;
+          // the WeakHandler then runs setData on the main thread too.
           Runnable runnable = new Runnable() {
               WeakHandler handler = new WeakHandler(new Handler.Callback() {
                   @Override
@@ -88,7 +86,7 @@ public class GameDownloadActivity extends PSActivity {
                   handler.sendEmptyMessage(1);
               }
           };
-            HttpRequest.getPool().execute(runnable);
+            runnable.run();
         }
     }
     @Override

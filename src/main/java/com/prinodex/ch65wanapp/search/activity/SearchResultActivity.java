@@ -23,7 +23,6 @@ import com.prinodex.ch65wanapp.base.adapter.ListBaseAdapter;
 import com.prinodex.ch65wanapp.base.event.BaseAdapterEvent;
 import com.prinodex.ch65wanapp.base.event.BaseEvent;
 import com.prinodex.ch65wanapp.base.http.HttpApi;
-import com.prinodex.ch65wanapp.base.http.HttpRequest;
 import com.prinodex.ch65wanapp.base.http.ResponseHandler;
 import com.prinodex.ch65wanapp.base.ui.DividerItemDecoration;
 import com.prinodex.ch65wanapp.base.util.BaseUIHelper;
@@ -253,7 +252,7 @@ public class SearchResultActivity extends PSActivity {
                     }
                     
                 };
-                HttpRequest.getPool().execute(runnable);
+                runnable.run();    // on the main thread, where a new result replaces the lists
                 }
             }    
      
