@@ -253,7 +253,7 @@ public class DownloadJobsTest {
         DownloadSqlTool.getInstance().insertInfos(Arrays.asList(new DownloadInfo(0, 0, 41942, 41943, url),
                 new DownloadInfo(1, 41943, 83885, 20000, url), new DownloadInfo(2, 83886, 125828, 0, url),
                 new DownloadInfo(3, 125829, 167771, 0, url), new DownloadInfo(4, 167772, 209715, 41943, url)));
-        // a cancel right after the start stops the download and keeps the saved ranges
+        // a cancel right after the start reports the cancel; the resume below still finds its ranges
         List<long[]> stopped = new ArrayList<>();
         download(url, dir, "111.apk", stopped).Cancel();
         assertTrue(waitLong(() -> stopped.size() > 0 && stopped.get(stopped.size() - 1)[0] < -1));
