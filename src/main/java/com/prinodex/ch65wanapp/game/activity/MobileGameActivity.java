@@ -20,7 +20,6 @@ import com.prinodex.ch65wanapp.base.adapter.RecyclerAdapter;
 import com.prinodex.ch65wanapp.base.event.BaseAdapterEvent;
 import com.prinodex.ch65wanapp.base.event.BaseEvent;
 import com.prinodex.ch65wanapp.base.http.HttpApi;
-import com.prinodex.ch65wanapp.base.http.HttpRequest;
 import com.prinodex.ch65wanapp.base.http.ResponseHandler;
 import com.prinodex.ch65wanapp.base.ui.DividerItemDecoration;
 import com.prinodex.ch65wanapp.base.ui.RefreshFootView;
@@ -130,6 +129,8 @@ public class MobileGameActivity extends PSActivity {
                         mGameList.addAll(entity.game);
                     }
                     mGameAdapter.setData(mGameList);
+                } else if (mGameAdapter.listState.equals(RecyclerAdapter.ListState.LOADMOREING)) {
+                    page--;    // the failed page is asked for again by the next load-more
                 }
                 mGameAdapter.listState = RecyclerAdapter.ListState.NONE;
                 sll_content.setRefreshing(false);
@@ -178,7 +179,7 @@ public class MobileGameActivity extends PSActivity {
                     }
                 }
             };
-            HttpRequest.getPool().execute(runnable);
+            runnable.run();    // on the main thread, where the list is cleared and refilled
         }
     }
     @Override
