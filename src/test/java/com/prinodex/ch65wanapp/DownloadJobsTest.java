@@ -105,6 +105,13 @@ public class DownloadJobsTest {
         assertInstall(apk);
         assertServed(apk, "105", 0.7);
 
+        // the finished address has left the manager, so starting it again downloads it again
+        String url = portal.baseUrl() + "/files/105.apk";
+        List<long[]> again = new ArrayList<>();
+        MultiDownloadManager.getInstance().Start(url, apk.getParent(), "again.apk");
+        MultiDownloadManager.getInstance().setDownloadCallback(url, callback(again));
+        assertTrue(waitLong(() -> again.size() > 0 && again.get(again.size() - 1)[0] == -2));
+
         // a start that finds no server reports the error, and the same address can be started again
         int port;
         try (ServerSocket closed = new ServerSocket(0)) { port = closed.getLocalPort(); }

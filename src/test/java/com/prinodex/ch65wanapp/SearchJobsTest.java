@@ -3,10 +3,12 @@ package com.prinodex.ch65wanapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -48,7 +50,15 @@ public class SearchJobsTest {
         results(search, "三国");
         hot.getChildAt(2).performClick();
         assertEquals("消消乐", results(search, null).getIntent().getStringExtra("keyword"));
-        results(search, "三国");
+        // The Enter key searches once for its press, not again for its release.
+        EditText field = search.findViewById(R.id.et_search);
+        field.setText("三国");
+        field.requestFocus();
+        shadowOf(search).setCurrentFocus(field);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        results(search, null);
+        assertNull(Phone.nextStarted());
 
         search = openSearch(home);
         RecyclerView history = search.findViewById(R.id.rv_history);
