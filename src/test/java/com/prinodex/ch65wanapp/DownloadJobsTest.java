@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -113,9 +112,7 @@ public class DownloadJobsTest {
         assertTrue(waitLong(() -> again.size() > 0 && again.get(again.size() - 1)[0] == -2));
 
         // a start that finds no server reports the error, and the same address can be started again
-        int port;
-        try (ServerSocket closed = new ServerSocket(0)) { port = closed.getLocalPort(); }
-        String lost = "http://127.0.0.1:" + port + "/files/105.apk";
+        String lost = Phone.unreachable() + "/files/105.apk";
         List<long[]> events = new ArrayList<>();
         for (int i = 1; i <= 2; i++) {
             MultiDownloadManager.getInstance().Start(lost, apk.getParent(), "lost.apk");

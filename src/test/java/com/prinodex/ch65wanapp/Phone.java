@@ -15,7 +15,9 @@ import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -80,10 +82,19 @@ public final class Phone {
         }
     }
 
+    /** A loopback address where nothing listens: requests to it fail as in a network outage. */
+    public static String unreachable() {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + closed.getLocalPort();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** A load-more while the portal can't be reached, as in a brief outage; returns when the list has given up. */
     public static void loadMoreOffline(SwipeToLoadLayout swipe) {
         String server = System.getProperty("api.server");
-        System.setProperty("api.server", "http://127.0.0.1:1");
+        System.setProperty("api.server", unreachable());
         swipe.setLoadingMore(true);
         System.setProperty("api.server", server);
         View footer = swipe.findViewById(R.id.swipe_load_more_footer);
