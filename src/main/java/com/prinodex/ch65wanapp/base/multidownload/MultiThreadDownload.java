@@ -149,10 +149,9 @@ public class MultiThreadDownload extends Thread {
 
 				for (int i = 0; i < fds.length; i++) {
                     if(fds[i].isError){
-                        // The other threads are stopped; removing the entry and deleting the saved
-                        // rows means the next attempt restarts from scratch.
+                        // The other threads are stopped; deleting the saved rows (and the handler
+                        // removing the entry) means the next attempt restarts from scratch.
                         Cancel();
-                        MultiDownloadManager.getInstance().Error(UrlStr);
                         sqlTool.delete(UrlStr);
                         isError=true;
                         sendMsg(4);
@@ -169,15 +168,13 @@ public class MultiThreadDownload extends Thread {
 				sendMsg(3);
 			}else{
                 sqlTool.delete(UrlStr);
-                MultiDownloadManager.getInstance().Error(UrlStr);// 完成后可再次下载
 				completed=true;
 				sendMsg(2);
 			}
 		} catch (Exception e) {
             Log.e(TAG,"multi file error  Exception  "+e.getMessage());
 			e.printStackTrace();
-			// e.g. no network or an unknown length (-1): report it and let the URL be started again
-			MultiDownloadManager.getInstance().Error(UrlStr);
+			// e.g. no network or an unknown length (-1): report it; the handler lets the URL be started again
 			isError=true;
 			sendMsg(4);
 		}
@@ -188,11 +185,17 @@ public class MultiThreadDownload extends Thread {
 
 	/**
 	 * Message codes: 0 start, 1 progress, 2 complete, 3 cancel, 4 error. Without a callback
-	 * messages are dropped.
+	 * messages reach no one, though 2 and 4 still free the URL.
 	 */
 	WeakHandler handler=new WeakHandler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
+			// A finished or failed download leaves the manager here, on the main thread that calls
+			// Start and setDownloadCallback, so a fast failure cannot drop the entry before its
+			// callback is set; the URL can then be started again (完成后可再次下载).
+			if(msg.what==2||msg.what==4){
+				MultiDownloadManager.getInstance().Error(UrlStr);
+			}
 			if(callback!=null){
 				switch (msg.what){
 					case 0:
