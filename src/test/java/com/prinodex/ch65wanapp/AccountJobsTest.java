@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
 
-/** Jobs 1 and 17-20: log in, register, third-party sign-in, and the stored account at the next start. */
+/** Log in, register, third-party sign-in, and the stored account at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -46,7 +46,7 @@ import java.util.function.BooleanSupplier;
 
 import portal.PortalServer;
 
-/** Jobs 24 and 25: game downloads from the lists, the download manager, and the rules they rest on. */
+/** Game downloads from the lists, the download manager, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
     static PortalServer portal;

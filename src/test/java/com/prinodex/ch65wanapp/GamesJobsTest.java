@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cz.msebera.android.httpclient.cookie.Cookie;
 
-/** Jobs 2 to 7: tabs and exit, home page, mobile and H5 games, game detail, web page. */
+/** Tabs and exit, home page, mobile and H5 games, game detail, web page. */
 @RunWith(RobolectricTestRunner.class)
 public class GamesJobsTest {
 

@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
 
-/** Jobs 16 and 21-23, 27: the my tab, account management, messages, first-charge records, customer service. */
+/** The my tab, account management, messages, first-charge records, customer service. */
 @RunWith(RobolectricTestRunner.class)
 public class MyJobsTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
 
-/** Jobs 10-15: the packs tab, all packs, packs by game, my packs, pack detail, first-charge vouchers. */
+/** The packs tab, all packs, packs by game, my packs, pack detail, first-charge vouchers. */
 @RunWith(RobolectricTestRunner.class)
 public class PackJobsTest {
 

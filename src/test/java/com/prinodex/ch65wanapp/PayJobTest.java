@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
 
-/** Job 28: PayController pays through the payment stand-in, which answers unpaid. */
+/** PayController pays through the payment stand-in, which answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobTest {
 

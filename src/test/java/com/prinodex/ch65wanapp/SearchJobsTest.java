@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 and 9: the search screen (hot words, history) and the search results. */
+/** The search screen (hot words, history) and the search results. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 

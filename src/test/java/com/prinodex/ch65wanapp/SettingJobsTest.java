@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 26: settings (download without Wi-Fi, download folder, clear cache). */
+/** Settings (download without Wi-Fi, download folder, clear cache). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
 

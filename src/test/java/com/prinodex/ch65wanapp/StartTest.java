@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the launcher screen leads to MainActivity with the home tab shown. */
+/** The launcher screen leads to MainActivity with the home tab shown. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
