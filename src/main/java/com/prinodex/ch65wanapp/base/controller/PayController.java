@@ -58,7 +58,7 @@ public class PayController {
         @SuppressLint("ShowToast")
         public void handleMessage(android.os.Message msg) {
             //发射事件
-            EventBus.getDefault().post(new BaseEvent(8,null));
+            EventBus.getDefault().post(new BaseEvent(BaseEvent.RECHARGE_FINISH, null));
             // Assumes msg.obj is a String-to-String map; any other object fails this cast with a
             // ClassCastException.
             PayResult payResult = new PayResult((Map<String, String>) msg.obj);

@@ -10,10 +10,6 @@ public class BaseEvent {
     public static final int DOWNLOADING = 5;//下载中
     public static final int DOWNLOAD_FINISH = 6;//下载完成
     public static final int DOWNLOAD_CANCEL = 7;//下载取消
-    /**
-     * The pay handler posts this value as the literal 8, so changing it desynchronises that sender
-     * from subscribers.
-     */
     public static final int RECHARGE_FINISH=8;//充值完成，支付完成
     public BaseEvent(int action, Object data) {
         this.action = action;

@@ -148,7 +148,7 @@ public class MobileGameActivity extends PSActivity {
     @Override
     public void onEventMainThread(final BaseEvent event) {
         // download events: attach the updated download state to the matching game
-        if (event.getAction()==5 || event.getAction()==6 || event.getAction()==7){
+        if (event.getAction()==BaseEvent.DOWNLOADING || event.getAction()==BaseEvent.DOWNLOAD_FINISH || event.getAction()==BaseEvent.DOWNLOAD_CANCEL){
             Runnable runnable = new Runnable() {
                 WeakHandler handler = new WeakHandler(new Handler.Callback() {
                     @Override
@@ -171,7 +171,7 @@ public class MobileGameActivity extends PSActivity {
                             mGameList.get(i).downloadEntity=entity;
                         }
                     }
-                    if (entity.statu==0){
+                    if (entity.statu==GameDownloadEntity.STATUS_NOT_DOWNLOAD){
                         Log.e("tag","essssssss");
                     }
                     if (isHave){

@@ -16,6 +16,7 @@ import com.prinodex.ch65wanapp.base.event.BaseAdapterEvent;
 import com.prinodex.ch65wanapp.base.util.BaseUIHelper;
 import com.prinodex.ch65wanapp.base.util.BitmapUtils;
 import com.prinodex.ch65wanapp.main.entity.GameCenterEntity;
+import com.prinodex.ch65wanapp.my.entity.GameDownloadEntity;
 
 /**
  * Adapter for the mobile game list; rows show download state and progress, and clicks are passed
@@ -53,12 +54,12 @@ public class MobileGameAdapter extends RecyclerAdapter {
         btn_goto.setText("下载");
 
         // 下载状态：2 中断，3 完成，其他为下载中
-        if (item.downloadEntity != null && item.downloadEntity.statu != 0) {
-            if (item.downloadEntity.statu == 2) {
+        if (item.downloadEntity != null && item.downloadEntity.statu != GameDownloadEntity.STATUS_NOT_DOWNLOAD) {
+            if (item.downloadEntity.statu == GameDownloadEntity.STATUS_CANCELING) {
                 fl_download.setVisibility(View.GONE);
                 btn_goto.setVisibility(View.VISIBLE);
                 btn_goto.setText("下载中断");
-            } else if (item.downloadEntity.statu == 3) {
+            } else if (item.downloadEntity.statu == GameDownloadEntity.STATUS_COMPLETE) {
                 fl_download.setVisibility(View.GONE);
                 btn_goto.setVisibility(View.VISIBLE);
                 btn_goto.setText("下载完成");

@@ -208,9 +208,9 @@ public class MainActivity extends PSActivity {
 			exitTime = System.currentTimeMillis();
 		}else{
 			CookieUtils.CloseApp(context);
-			// Event type 3 is posted so other listeners can react to the exit before this screen
+			// A logout event is posted so other listeners can react to the exit before this screen
 			// finishes.
-			EventBus.getDefault().post(new BaseEvent(3, null));
+			EventBus.getDefault().post(new BaseEvent(BaseEvent.LOGOUT, null));
 			finish();
 		}
 	}

@@ -17,6 +17,7 @@ import com.prinodex.ch65wanapp.base.event.BaseAdapterEvent;
 import com.prinodex.ch65wanapp.base.util.BaseUIHelper;
 import com.prinodex.ch65wanapp.base.util.BitmapUtils;
 import com.prinodex.ch65wanapp.main.entity.HomeEntity;
+import com.prinodex.ch65wanapp.my.entity.GameDownloadEntity;
 
 public class HomeHotAdapter extends RecyclerAdapter {
 
@@ -89,16 +90,16 @@ public class HomeHotAdapter extends RecyclerAdapter {
 			btn_goto.setText("下载");
 			// Status 0 or no download entity means not started, 2 means interrupted, 3 means done;
 			// any other status is shown as in progress with its percentage.
-			if(item.downloadEntity==null||item.downloadEntity.statu==0){
+			if(item.downloadEntity==null||item.downloadEntity.statu==GameDownloadEntity.STATUS_NOT_DOWNLOAD){
 				fl_download.setVisibility(View.GONE);
 				btn_goto.setVisibility(View.VISIBLE);
 				btn_goto.setText("下载");
 			}else {
-				if (item.downloadEntity.statu==2) {
+				if (item.downloadEntity.statu==GameDownloadEntity.STATUS_CANCELING) {
 					fl_download.setVisibility(View.GONE);
 					btn_goto.setVisibility(View.VISIBLE);
 					btn_goto.setText("下载中断");
-				}else if(item.downloadEntity.statu==3){
+				}else if(item.downloadEntity.statu==GameDownloadEntity.STATUS_COMPLETE){
 					fl_download.setVisibility(View.GONE);
 					btn_goto.setVisibility(View.VISIBLE);
 					btn_goto.setText("下载完成");

@@ -190,9 +190,9 @@ public class HomeFragment extends PSFragment {
     @Override
     public void onEventMainThread(final BaseEvent event) {
         // download pause / start / continue events
-        if (event.getAction() == 5
-                || event.getAction() == 6
-                || event.getAction() == 7) {
+        if (event.getAction() == BaseEvent.DOWNLOADING
+                || event.getAction() == BaseEvent.DOWNLOAD_FINISH
+                || event.getAction() == BaseEvent.DOWNLOAD_CANCEL) {
             Runnable runnable = new Runnable() {
                 WeakHandler handler = new WeakHandler(new Handler.Callback() {
                     @Override

@@ -98,7 +98,7 @@ public class MyFragment extends PSFragment {
                     CHAppContext.getAppContext().Menable=userInfoEntity.Menable;
                     CHAppContext.getAppContext().mobile=userInfoEntity.mobile;
                     // Share the loaded user info with other screens
-                    EventBus.getDefault().post(new BaseEvent(4, userInfoEntity));
+                    EventBus.getDefault().post(new BaseEvent(BaseEvent.GET_MY_INFO, userInfoEntity));
                 }
             }
         });
@@ -177,11 +177,11 @@ public class MyFragment extends PSFragment {
 
     @Override
     public void onEventMainThread(BaseEvent event) {
-        if (event.getAction() == 1) {
+        if (event.getAction() == BaseEvent.LOGIN) {
             getNetData();
-        } else if (event.getAction() == 2) {
+        } else if (event.getAction() == BaseEvent.MODITY_INFO) {
             getNetData();
-        } else if (event.getAction() == 3) {
+        } else if (event.getAction() == BaseEvent.LOGOUT) {
             // Reset the header to the logged-out state
             iv_head.setImageResource(R.drawable.ic_default_head);
             tv_phone.setText("");

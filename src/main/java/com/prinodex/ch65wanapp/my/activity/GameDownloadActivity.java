@@ -54,10 +54,10 @@ public class GameDownloadActivity extends PSActivity {
     }
     @Override
     public void onEventMainThread(final BaseEvent event) {
-        // Only event actions 5, 6 and 7 update the list. All other events are ignored.
-        if(event.getAction() == 5
-                || event.getAction() == 6
-                || event.getAction() == 7
+        // Only the download events update the list. All other events are ignored.
+        if(event.getAction() == BaseEvent.DOWNLOADING
+                || event.getAction() == BaseEvent.DOWNLOAD_FINISH
+                || event.getAction() == BaseEvent.DOWNLOAD_CANCEL
         ){
           // The list scan runs on the main thread, where the download service changes the list;
           // the WeakHandler then runs setData on the main thread too.

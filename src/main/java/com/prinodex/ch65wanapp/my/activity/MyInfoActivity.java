@@ -292,7 +292,7 @@ public class MyInfoActivity extends PSActivity {
             @Override
             public void onClick(View v) {
                 CookieUtils.deleleuserinfo(context);
-                EventBus.getDefault().post(new BaseEvent(3, null));
+                EventBus.getDefault().post(new BaseEvent(BaseEvent.LOGOUT, null));
                 BaseUIHelper.LaucherAcitivity(context, null, BaseUIHelper.AccountActivity);
                 finish();
             }
@@ -598,13 +598,13 @@ public class MyInfoActivity extends PSActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().post(new BaseEvent(2,null));
+        EventBus.getDefault().post(new BaseEvent(BaseEvent.MODITY_INFO, null));
         super.onDestroy();
     }
 
     @Override
     public void onEventMainThread(BaseEvent event) {
-        if (event.getAction() == 2) {
+        if (event.getAction() == BaseEvent.MODITY_INFO) {
             setContentData();
         }
     }

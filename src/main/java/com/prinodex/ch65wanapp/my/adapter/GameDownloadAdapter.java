@@ -91,7 +91,7 @@ public class GameDownloadAdapter extends RecyclerAdapter {
 					getCallback().execute(new BaseAdapterEvent(1, item));
 				}else{
 					// 数据库删除
-					EventBus.getDefault().post(new BaseEvent(7, item));
+					EventBus.getDefault().post(new BaseEvent(BaseEvent.DOWNLOAD_CANCEL, item));
 				}
 			}
 		});

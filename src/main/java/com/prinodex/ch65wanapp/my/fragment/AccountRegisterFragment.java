@@ -103,7 +103,7 @@ public class AccountRegisterFragment extends PSFragment {
                                 CHAppContext.getAppContext().username = entity.username;
                                 CHAppContext.getAppContext().isLogin = true;
                                 CookieUtils.saveCookieToWeb(context);
-                                EventBus.getDefault().post(new BaseEvent(1, null));
+                                EventBus.getDefault().post(new BaseEvent(BaseEvent.LOGIN, null));
                                 SharedPreferencesUtils spf = SharedPreferencesUtils.getInstance();
                                 spf.setUsername(account);
                                 spf.setPassword(password);

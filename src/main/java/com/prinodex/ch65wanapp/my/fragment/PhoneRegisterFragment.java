@@ -175,7 +175,7 @@ public class PhoneRegisterFragment extends PSFragment {
                                                     CHAppContext.getAppContext().username = mLoginEntity.username;
                                                     CHAppContext.getAppContext().uid = mLoginEntity.uid;
 
-                                                    EventBus.getDefault().post(new BaseEvent(1, null));
+                                                    EventBus.getDefault().post(new BaseEvent(BaseEvent.LOGIN, null));
                                                     Toast.makeText(context, "注册成功", Toast.LENGTH_SHORT).show();
                                                     CookieUtils.saveCookieToWeb(context);
                                                     finish();

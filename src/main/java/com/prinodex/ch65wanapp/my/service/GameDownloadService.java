@@ -54,7 +54,7 @@ public class GameDownloadService extends Service {
 
     public static void intentService(Context mContext, GameDownloadEntity entity) {
         if (entity == null) return;    // no game: nothing to download, stop or install
-        if (entity.statu == 0) {
+        if (entity.statu == GameDownloadEntity.STATUS_NOT_DOWNLOAD) {
             Intent mIntent = new Intent(mContext, GameDownloadService.class);
 
             Bundle b = new Bundle();
@@ -65,8 +65,8 @@ public class GameDownloadService extends Service {
             mIntent.putExtras(b);
 
             mContext.startService(mIntent);
-        } else if (entity.statu == 1) {
-            entity.statu = 2;
+        } else if (entity.statu == GameDownloadEntity.STATUS_DOWNLOADING) {
+            entity.statu = GameDownloadEntity.STATUS_CANCELING;
             Intent mIntent = new Intent(mContext, GameDownloadService.class);
 
             Bundle b = new Bundle();
@@ -75,8 +75,8 @@ public class GameDownloadService extends Service {
             mIntent.putExtras(b);
 
             mContext.startService(mIntent);
-        } else if (entity.statu == 4) {
-            entity.statu = 5;
+        } else if (entity.statu == GameDownloadEntity.STATUS_DELETE) {
+            entity.statu = GameDownloadEntity.STATUS_DELETEING;
             Intent mIntent = new Intent(mContext, GameDownloadService.class);
 
             Bundle b = new Bundle();
@@ -85,7 +85,7 @@ public class GameDownloadService extends Service {
             mIntent.putExtras(b);
 
             mContext.startService(mIntent);
-        } else if (entity.statu == 3) {
+        } else if (entity.statu == GameDownloadEntity.STATUS_COMPLETE) {
             Intent mIntent = new Intent(mContext, GameDownloadService.class);
 
             Bundle b = new Bundle();
@@ -95,9 +95,9 @@ public class GameDownloadService extends Service {
             mIntent.putExtras(b);
 
             mContext.startService(mIntent);
-        } else if (entity.statu == 2) {
+        } else if (entity.statu == GameDownloadEntity.STATUS_CANCELING) {
             ToastUtil.showShort(mContext, "下载已停止，请稍后再试");
-        } else if (entity.statu == 5) {
+        } else if (entity.statu == GameDownloadEntity.STATUS_DELETEING) {
             ToastUtil.showShort(mContext, "下载已停止，请稍后再试");
         }
 
@@ -196,28 +196,28 @@ public class GameDownloadService extends Service {
                 }
 
                 gameDownloadList.add(entity);
-                entity.statu = 1;
+                entity.statu = GameDownloadEntity.STATUS_DOWNLOADING;
                 entity.progress = 0;
-                EventBus.getDefault().post(new BaseEvent(5, entity));
+                EventBus.getDefault().post(new BaseEvent(BaseEvent.DOWNLOADING, entity));
             }
 
             @Override
             public void onDownload(long total, long current, int percent) {
-                if (entity.statu == 2) {//如果下载停止了 就不处理进度数据
+                if (entity.statu == GameDownloadEntity.STATUS_CANCELING) {//如果下载停止了 就不处理进度数据
                     return;
                 }
                 if (entity.progress != percent) {
-                    entity.statu = 1;
+                    entity.statu = GameDownloadEntity.STATUS_DOWNLOADING;
                     entity.current = current;
                     entity.total = total;
                     entity.progress = percent;
-                    EventBus.getDefault().post(new BaseEvent(5, entity));
+                    EventBus.getDefault().post(new BaseEvent(BaseEvent.DOWNLOADING, entity));
                 }
             }
 
             @Override
             public void onComplete() {
-                entity.statu = 3;
+                entity.statu = GameDownloadEntity.STATUS_COMPLETE;
                 for (int i = 0; i < gameDownloadList.size(); i++) {
                     if (gameDownloadList.get(i).url.equals(entity.url)) {
                         gameDownloadList.set(i, entity);
@@ -228,20 +228,20 @@ public class GameDownloadService extends Service {
                 File newfile = new File(path + name);
                 file.renameTo(newfile);
 
-                EventBus.getDefault().post(new BaseEvent(6, entity));
+                EventBus.getDefault().post(new BaseEvent(BaseEvent.DOWNLOAD_FINISH, entity));
                 ToolsUtils.openFile(newfile, context);
             }
 
             @Override
             public void onCancel() {
-                entity.statu = 0;
-                EventBus.getDefault().post(new BaseEvent(7, entity));
+                entity.statu = GameDownloadEntity.STATUS_NOT_DOWNLOAD;
+                EventBus.getDefault().post(new BaseEvent(BaseEvent.DOWNLOAD_CANCEL, entity));
             }
 
             @Override
             public void onError() {
-                entity.statu = 0;
-                EventBus.getDefault().post(new BaseEvent(7, entity));
+                entity.statu = GameDownloadEntity.STATUS_NOT_DOWNLOAD;
+                EventBus.getDefault().post(new BaseEvent(BaseEvent.DOWNLOAD_CANCEL, entity));
             }
         });
 
@@ -273,10 +273,10 @@ public class GameDownloadService extends Service {
 
         @Override
         public void onStarted() {
-            entity.statu = 1;
+            entity.statu = GameDownloadEntity.STATUS_DOWNLOADING;
             gameDownloadList.add(entity);
             entity.progress = 0;
-            EventBus.getDefault().post(new BaseEvent(5, entity));
+            EventBus.getDefault().post(new BaseEvent(BaseEvent.DOWNLOADING, entity));
         }
 
         @Override
@@ -294,19 +294,19 @@ public class GameDownloadService extends Service {
             }
 
             long currentTime = System.currentTimeMillis();
-            entity.statu = 1;
+            entity.statu = GameDownloadEntity.STATUS_DOWNLOADING;
             if (currentTime - mLastTime > 2000) {
                 entity.current = finished;
                 entity.total = total;
                 entity.progress = progress;
-                EventBus.getDefault().post(new BaseEvent(5, entity));
+                EventBus.getDefault().post(new BaseEvent(BaseEvent.DOWNLOADING, entity));
                 mLastTime = currentTime;
             }
         }
 
         @Override
         public void onCompleted() {
-            entity.statu = 3;
+            entity.statu = GameDownloadEntity.STATUS_COMPLETE;
             for (int i = 0; i < gameDownloadList.size(); i++) {
                 if (gameDownloadList.get(i).url.equals(entity.url)) {
                     gameDownloadList.set(i, entity);
@@ -314,7 +314,7 @@ public class GameDownloadService extends Service {
                 }
             }
 
-            EventBus.getDefault().post(new BaseEvent(6, entity));
+            EventBus.getDefault().post(new BaseEvent(BaseEvent.DOWNLOAD_FINISH, entity));
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -332,7 +332,7 @@ public class GameDownloadService extends Service {
 
         @Override
         public void onFailed(DownloadException e) {
-            entity.statu = 0;
+            entity.statu = GameDownloadEntity.STATUS_NOT_DOWNLOAD;
             for (int i = 0; i < gameDownloadList.size(); i++) {
                 if (gameDownloadList.get(i).url.equals(entity.url)) {
                     gameDownloadList.remove(i);
@@ -340,7 +340,7 @@ public class GameDownloadService extends Service {
                 }
             }
 
-            EventBus.getDefault().post(new BaseEvent(7, entity));
+            EventBus.getDefault().post(new BaseEvent(BaseEvent.DOWNLOAD_CANCEL, entity));
         }
     }
 

@@ -205,9 +205,9 @@ public class SearchResultActivity extends PSActivity {
 
     @Override
     public void onEventMainThread(final BaseEvent event) {
-            if (event.getAction() ==5||
-            	event.getAction() ==6||
-            	event.getAction() ==7) {
+            if (event.getAction() ==BaseEvent.DOWNLOADING||
+            	event.getAction() ==BaseEvent.DOWNLOAD_FINISH||
+            	event.getAction() ==BaseEvent.DOWNLOAD_CANCEL) {
                 if(entity!=null){
                 Runnable runnable = new Runnable() {
                 

@@ -19,6 +19,7 @@ import com.prinodex.ch65wanapp.base.event.BaseAdapterEvent;
 import com.prinodex.ch65wanapp.base.util.BaseUIHelper;
 import com.prinodex.ch65wanapp.base.util.BitmapUtils;
 import com.prinodex.ch65wanapp.search.entity.SearchResultEntity;
+import com.prinodex.ch65wanapp.my.entity.GameDownloadEntity;
 
 /**
  * Binds search-result games; the first row uses a larger layout that can also show up to three
@@ -88,12 +89,12 @@ public class SearchGameAdapter extends RecyclerAdapter {
             mOpen.setText("下载");
             // A null entity or statu 0 is treated as not started; statu 2 is interrupted, 3 is
             // finished, and any other value shows the progress bar.
-            if ( item.downloadEntity != null &&  item.downloadEntity.statu != 0){
-                if(item.downloadEntity.statu == 2){
+            if ( item.downloadEntity != null &&  item.downloadEntity.statu != GameDownloadEntity.STATUS_NOT_DOWNLOAD){
+                if(item.downloadEntity.statu == GameDownloadEntity.STATUS_CANCELING){
                     fl_download.setVisibility(View.GONE);
                     mOpen.setVisibility(View.VISIBLE);
                     mOpen.setText("下载中断");
-                }else if(item.downloadEntity.statu == 3){
+                }else if(item.downloadEntity.statu == GameDownloadEntity.STATUS_COMPLETE){
                     fl_download.setVisibility(View.GONE);
                     mOpen.setVisibility(View.VISIBLE);
                     mOpen.setText("下载完成");

@@ -17,6 +17,7 @@ import com.prinodex.ch65wanapp.base.event.BaseAdapterEvent;
 import com.prinodex.ch65wanapp.base.util.BaseUIHelper;
 import com.prinodex.ch65wanapp.base.util.BitmapUtils;
 import com.prinodex.ch65wanapp.search.entity.SearchResultEntity;
+import com.prinodex.ch65wanapp.my.entity.GameDownloadEntity;
 
 /**
  * Binds hot games with the same download states as the search-result rows.
@@ -61,12 +62,12 @@ public class SearchHotGameAdapter extends RecyclerAdapter {
             btn_goto.setText("下载");
             // A null entity or statu 0 shows the plain download button; statu 2 is interrupted, 3
             // is done, and any other value shows progress.
-            if ( item.downloadEntity != null &&  item.downloadEntity.statu != 0){
-                if(item.downloadEntity.statu == 2){
+            if ( item.downloadEntity != null &&  item.downloadEntity.statu != GameDownloadEntity.STATUS_NOT_DOWNLOAD){
+                if(item.downloadEntity.statu == GameDownloadEntity.STATUS_CANCELING){
                     fl_download.setVisibility(View.GONE);
                     btn_goto.setVisibility(View.VISIBLE);
                     btn_goto.setText("下载中断");
-                }else if(item.downloadEntity.statu == 3){
+                }else if(item.downloadEntity.statu == GameDownloadEntity.STATUS_COMPLETE){
                     fl_download.setVisibility(View.GONE);
                     btn_goto.setVisibility(View.VISIBLE);
                     btn_goto.setText("下载完成");

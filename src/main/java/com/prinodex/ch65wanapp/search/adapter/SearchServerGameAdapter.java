@@ -18,6 +18,7 @@ import com.prinodex.ch65wanapp.base.event.BaseAdapterEvent;
 import com.prinodex.ch65wanapp.base.util.BaseUIHelper;
 import com.prinodex.ch65wanapp.base.util.BitmapUtils;
 import com.prinodex.ch65wanapp.search.entity.SearchResultEntity;
+import com.prinodex.ch65wanapp.my.entity.GameDownloadEntity;
 
 /**
  * Binds search-result server entries into the ranking list item layout; each bind rewrites every
@@ -74,12 +75,12 @@ public class SearchServerGameAdapter extends RecyclerAdapter {
         } else {
             btn_goto.setText("下载");
             // A missing downloadEntity or statu 0 is treated as not started.
-            if (item.downloadEntity != null && item.downloadEntity.statu != 0) {
-                if (item.downloadEntity.statu == 2) {
+            if (item.downloadEntity != null && item.downloadEntity.statu != GameDownloadEntity.STATUS_NOT_DOWNLOAD) {
+                if (item.downloadEntity.statu == GameDownloadEntity.STATUS_CANCELING) {
                     fl_download.setVisibility(View.GONE);
                     btn_goto.setVisibility(View.VISIBLE);
                     btn_goto.setText("下载中断");
-                } else if (item.downloadEntity.statu == 3) {
+                } else if (item.downloadEntity.statu == GameDownloadEntity.STATUS_COMPLETE) {
                     fl_download.setVisibility(View.GONE);
                     btn_goto.setVisibility(View.VISIBLE);
                     btn_goto.setText("下载完成");
