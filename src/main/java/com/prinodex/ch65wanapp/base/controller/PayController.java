@@ -72,10 +72,10 @@ public class PayController {
             // 判断resultStatus 为9000则代表支付成功
             if (TextUtils.equals(resultStatus, "9000")) {
                 // 该笔订单是否真实支付成功，需要依赖服务端的异步通知。
-                Toast.makeText(context, "支付成功", 0).show();
+                Toast.makeText(context, "支付成功", Toast.LENGTH_SHORT).show();
             } else {
                 // 该笔订单真实的支付结果，需要依赖服务端的异步通知。
-                Toast.makeText(context, "支付失败", 0).show();
+                Toast.makeText(context, "支付失败", Toast.LENGTH_SHORT).show();
             }
         };
     };

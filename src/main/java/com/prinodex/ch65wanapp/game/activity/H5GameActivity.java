@@ -54,7 +54,7 @@ public class H5GameActivity extends PSActivity {
         mGameAdapter=new H5GameAdapter();
         swipe_target.setLayoutManager(new LinearLayoutManager(context));
         swipe_target.addItemDecoration(new DividerItemDecoration(
-                context, 1));
+                context, LinearLayoutManager.VERTICAL));
         sll_content.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -31,6 +31,7 @@ import com.prinodex.ch65wanapp.game.adapter.MobileGameAdapter;
 import com.prinodex.ch65wanapp.main.entity.GameCenterEntity;
 import com.prinodex.ch65wanapp.my.entity.GameDownloadEntity;
 import com.prinodex.ch65wanapp.my.service.GameDownloadService;
+import com.prinodex.ch65wanapp.search.activity.SearchActivity;
 import com.lidroid.xutils.util.WeakHandler;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -72,7 +73,7 @@ public class MobileGameActivity extends PSActivity {
         mGameAdapter=new MobileGameAdapter();
         swipe_target.setLayoutManager(new LinearLayoutManager(context));
         swipe_target.addItemDecoration(new DividerItemDecoration(
-                context, 1));
+                context, LinearLayoutManager.VERTICAL));
         sll_content.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -200,7 +201,7 @@ public class MobileGameActivity extends PSActivity {
             @Override
             public void onClick(View v) {
                 Bundle b=new Bundle();
-                b.putInt("SearchType",1);
+                b.putInt("SearchType", SearchActivity.GAME_TYPE);
                 BaseUIHelper.LaucherAcitivity(context,b, BaseUIHelper.SearchActivity);
             }
         });

@@ -46,8 +46,7 @@ public class GameDetailPackageFragment extends PSFragment {
         adapter = new PackageListAdapter();
         rv_content.setAdapter(adapter);
         rv_content.setLayoutManager(new LinearLayoutManager(context));
-        // 0 is passed as the divider orientation.
-        rv_content.addItemDecoration(new DividerItemDecoration(context, 0));
+        rv_content.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.HORIZONTAL));
         getNetData();
     }
 

@@ -82,8 +82,8 @@ public class MainActivity extends PSActivity {
 		fm = getSupportFragmentManager();
 		// Tab 4 is added first so its fragment is created at startup, then tab 1 is shown on top
 		// and tab 4 is hidden.
-		setFragmentChange(4);
-		setFragmentChange(1);
+		setFragmentChange(My);
+		setFragmentChange(HOME);
 		HttpApi.getNewVersion(context, null);
 	}
 
@@ -93,28 +93,28 @@ public class MainActivity extends PSActivity {
 
 			@Override
 			public void onClick(View v) {
-				setFragmentChange(1);
+				setFragmentChange(HOME);
 			}
 		});
 		ll_package.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				setFragmentChange(2);
+				setFragmentChange(Package);
 			}
 		});
 		ll_first_recharge.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				setFragmentChange(3);
+				setFragmentChange(FirstRecharge);
 			}
 		});
 		ll_my.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				setFragmentChange(4);
+				setFragmentChange(My);
 			}
 		});
 	}

@@ -49,7 +49,7 @@ public class FirstRechargeFragment extends PSFragment {
         adapter = new FirstRechargeAdapter();
         swipe_target.setAdapter(adapter);
         swipe_target.setLayoutManager(new LinearLayoutManager(context));
-        swipe_target.addItemDecoration(new DividerItemDecoration(context, 0));
+        swipe_target.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.HORIZONTAL));
 
         sll_content.setOnRefreshListener(new OnRefreshListener() {
             @Override

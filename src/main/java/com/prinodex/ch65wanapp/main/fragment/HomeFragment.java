@@ -1,5 +1,6 @@
 package com.prinodex.ch65wanapp.main.fragment;
 
+import android.support.v7.widget.LinearLayoutManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -29,6 +30,7 @@ import com.prinodex.ch65wanapp.main.adapter.HomeRecommendAdapter;
 import com.prinodex.ch65wanapp.main.entity.HomeEntity;
 import com.prinodex.ch65wanapp.my.entity.GameDownloadEntity;
 import com.prinodex.ch65wanapp.my.service.GameDownloadService;
+import com.prinodex.ch65wanapp.search.activity.SearchActivity;
 import com.lidroid.xutils.util.WeakHandler;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -102,7 +104,7 @@ public class HomeFragment extends PSFragment {
         rv_recommend.setLayoutManager(new FullyGridLayoutManager(context, 2));
         rv_ranking.setAdapter(hotAdapter);
         rv_ranking.setNestedScrollingEnabled(false);
-        rv_ranking.addItemDecoration(new DividerItemDecoration(context, 1));
+        rv_ranking.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
         rv_ranking.setLayoutManager(new FullyLinearLayoutManager(context));
         getNetData();
     }
@@ -125,7 +127,7 @@ public class HomeFragment extends PSFragment {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("SearchType", 1);
+                bundle.putInt("SearchType", SearchActivity.GAME_TYPE);
                 BaseUIHelper.LaucherAcitivity(context, bundle, BaseUIHelper.SearchActivity);
             }
         });

@@ -17,6 +17,7 @@ import com.prinodex.ch65wanapp.base.util.GsonUtil;
 import com.prinodex.ch65wanapp.packages.adapter.PackageHotAdapter;
 import com.prinodex.ch65wanapp.packages.adapter.PackageLikeAdapter;
 import com.prinodex.ch65wanapp.packages.entity.PackageIndexEntity;
+import com.prinodex.ch65wanapp.search.activity.SearchActivity;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.HashMap;
@@ -119,7 +120,7 @@ public class PackageFragment extends PSFragment {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("SearchType", 2);
+                bundle.putInt("SearchType", SearchActivity.PACKAGE_TYPE);
                 BaseUIHelper.LaucherAcitivity(context, bundle, BaseUIHelper.SearchActivity);
             }
         });

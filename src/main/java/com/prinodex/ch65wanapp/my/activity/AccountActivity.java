@@ -35,8 +35,8 @@ public class AccountActivity extends PSActivity {
         loginFragment = new LoginFragment();
         phoneRegisterFragment = new PhoneRegisterFragment();
         accountRegisterFragment = new AccountRegisterFragment();
-        // Opens on the login screen, since 1 is LOGIN.
-        changeFragment(1);
+        // Opens on the login screen.
+        changeFragment(LOGIN);
     }
 
 

@@ -43,7 +43,7 @@ public class CustomerActivity extends PSActivity {
                     return;
                 }
                 Intent phoneIntent =  new Intent(
-                        "android.intent.action.CALL", Uri.parse("tel:400-000-0000"));
+                        Intent.ACTION_CALL, Uri.parse("tel:400-000-0000"));
                 //启动
                 startActivity(phoneIntent);
             }

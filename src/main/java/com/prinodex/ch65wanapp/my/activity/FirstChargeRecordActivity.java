@@ -62,7 +62,7 @@ public class FirstChargeRecordActivity extends PSActivity {
         mRecordList = new ArrayList<>();
         swipe_target.setLayoutManager(new LinearLayoutManager(context));
         swipe_target.addItemDecoration(new DividerItemDecoration(
-                context, 1));
+                context, LinearLayoutManager.VERTICAL));
         sll_content.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {

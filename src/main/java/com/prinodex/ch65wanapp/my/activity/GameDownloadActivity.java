@@ -39,7 +39,7 @@ public class GameDownloadActivity extends PSActivity {
         mAdapter = new GameDownloadAdapter();
         rv_content.setLayoutManager(new LinearLayoutManager(context));
         rv_content.addItemDecoration(new DividerItemDecoration(
-                context, 1));
+                context, LinearLayoutManager.VERTICAL));
         // A row action passes the entry to GameDownloadService and then redraws every row.
         mAdapter.setAdapterCallback(new ListBaseAdapter.AdapterCallback() {
             @Override

@@ -65,7 +65,7 @@ public class MessageActivity extends PSActivity {
         mMessageAdapter = new MessageAdapter();
         swipe_target.setLayoutManager(new LinearLayoutManager(context));
         swipe_target.addItemDecoration(new DividerItemDecoration(
-                context, 1));
+                context, LinearLayoutManager.VERTICAL));
         sll_content.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -54,14 +54,14 @@ public class AccountRegisterFragment extends PSFragment {
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((AccountActivity) getActivity()).changeFragment(1);
+                ((AccountActivity) getActivity()).changeFragment(AccountActivity.LOGIN);
             }
         });
 
         btn_phone_register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((AccountActivity) getActivity()).changeFragment(3);
+                ((AccountActivity) getActivity()).changeFragment(AccountActivity.PhoneRegister);
             }
         });
         btn_confirm.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.prinodex.ch65wanapp.my.fragment;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -77,7 +78,7 @@ public class LoginFragment extends PSFragment {
         btn_register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((AccountActivity) getActivity()).changeFragment(2);
+                ((AccountActivity) getActivity()).changeFragment(AccountActivity.AccountRegister);
             }
         });
         iv_more.setOnClickListener(new View.OnClickListener() {
@@ -245,7 +246,7 @@ public class LoginFragment extends PSFragment {
         });
         //设置弹出窗体可点击
         popupWindow.setTouchable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.showAsDropDown(iv_more);
 
     }

@@ -76,7 +76,7 @@ public class PhoneRegisterFragment extends PSFragment {
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((AccountActivity) getActivity()).changeFragment(2);
+                ((AccountActivity) getActivity()).changeFragment(AccountActivity.AccountRegister);
             }
         });
 
@@ -248,7 +248,7 @@ public class PhoneRegisterFragment extends PSFragment {
                     @Override
                     public void onClick(View v) {
 
-                        ((AccountActivity) getActivity()).changeFragment(2);
+                        ((AccountActivity) getActivity()).changeFragment(AccountActivity.AccountRegister);
                     }
                 });
     }

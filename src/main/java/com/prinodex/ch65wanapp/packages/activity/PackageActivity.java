@@ -14,6 +14,7 @@ import com.prinodex.ch65wanapp.base.util.BaseUIHelper;
 import com.prinodex.ch65wanapp.packages.fragment.MyPackListFragment;
 import com.prinodex.ch65wanapp.packages.fragment.PackageAllFragment;
 import com.prinodex.ch65wanapp.packages.fragment.PackageClassifyFragment;
+import com.prinodex.ch65wanapp.search.activity.SearchActivity;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 /**
@@ -78,7 +79,7 @@ public class PackageActivity extends PSActivity {
             @Override
             public void onClick(View v) {
                 Bundle b = new Bundle();
-                b.putInt("SearchType", 2);
+                b.putInt("SearchType", SearchActivity.PACKAGE_TYPE);
                 BaseUIHelper.LaucherAcitivity(context, b, BaseUIHelper.SearchActivity);
             }
         });

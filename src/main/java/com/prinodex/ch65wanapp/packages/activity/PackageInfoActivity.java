@@ -24,6 +24,7 @@ import com.prinodex.ch65wanapp.base.util.GsonUtil;
 import com.prinodex.ch65wanapp.base.util.ToastUtil;
 import com.prinodex.ch65wanapp.packages.adapter.PackageLikeAdapter;
 import com.prinodex.ch65wanapp.packages.entity.PackageInfoEntity;
+import com.prinodex.ch65wanapp.search.activity.SearchActivity;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.HashMap;
@@ -134,7 +135,7 @@ public class PackageInfoActivity extends PSActivity {
             @Override
             public void onClick(View v) {
                 Bundle b = new Bundle();
-                b.putInt("SearchType", 2);
+                b.putInt("SearchType", SearchActivity.PACKAGE_TYPE);
                 BaseUIHelper.LaucherAcitivity(context, b, BaseUIHelper.SearchActivity);
                 finish();
             }

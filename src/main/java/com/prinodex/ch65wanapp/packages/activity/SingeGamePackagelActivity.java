@@ -16,6 +16,7 @@ import com.prinodex.ch65wanapp.base.util.BaseUIHelper;
 import com.prinodex.ch65wanapp.base.util.GsonUtil;
 import com.prinodex.ch65wanapp.packages.adapter.PackageListAdapter;
 import com.prinodex.ch65wanapp.packages.entity.PackageListEntity;
+import com.prinodex.ch65wanapp.search.activity.SearchActivity;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class SingeGamePackagelActivity extends PSActivity {
         adapter = new PackageListAdapter();
         rv_content.setAdapter(adapter);
         rv_content.setLayoutManager(new LinearLayoutManager(context));
-        rv_content.addItemDecoration(new DividerItemDecoration(context, 0));
+        rv_content.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.HORIZONTAL));
         getNetData();
     }
 
@@ -74,7 +75,7 @@ public class SingeGamePackagelActivity extends PSActivity {
             @Override
             public void onClick(View v) {
                 Bundle b = new Bundle();
-                b.putInt("SearchType", 2);
+                b.putInt("SearchType", SearchActivity.PACKAGE_TYPE);
                 BaseUIHelper.LaucherAcitivity(context, b, BaseUIHelper.SearchActivity);
             }
         });

@@ -65,7 +65,7 @@ public class MyPackListFragment extends PSFragment {
         mMyPackageList = new ArrayList<>();
         mMyPackageListAdapter = new MyPackageListAdapter();
         swipe_target.setLayoutManager(new LinearLayoutManager(context));
-        swipe_target.addItemDecoration(new DividerItemDecoration(context, 1));
+        swipe_target.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
         sll_content.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -66,7 +66,7 @@ public class PackageAllFragment extends PSFragment{
         // request, so the result has a view to show in.
         swipe_target.setAdapter(adapter);
         swipe_target.setLayoutManager(new LinearLayoutManager(context));
-        swipe_target.addItemDecoration(new DividerItemDecoration(context, 0));
+        swipe_target.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.HORIZONTAL));
         sll_content.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
