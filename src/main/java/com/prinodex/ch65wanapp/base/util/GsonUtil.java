@@ -22,11 +22,10 @@ public class GsonUtil {
     /**
      * Empty text gives an empty list; the list can be added to.
      */
-    @SuppressWarnings("unchecked")
     public static <T> List<T> getList(String json, Class<T> cls) {
         if (TextUtils.isEmpty(json)) {
             return new ArrayList<>();
         }
-        return (List<T>) gson.fromJson(json, TypeToken.getParameterized(ArrayList.class, cls).getType());
+        return gson.fromJson(json, TypeToken.getParameterized(ArrayList.class, cls).getType());
     }
 }

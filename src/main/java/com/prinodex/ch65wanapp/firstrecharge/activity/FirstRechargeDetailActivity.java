@@ -71,9 +71,9 @@ public class FirstRechargeDetailActivity extends PSActivity {
                                         GsonUtil.getData(data, FirstChargeEntity.class);
                                 final Dialog dialog = new Dialog(context, R.style.VagueDialog);
                                 dialog.setContentView(R.layout.dialog_get_package);
-                                TextView tv_data = (TextView) dialog.findViewById(R.id.tv_data);
-                                Button btn_copy = (Button) dialog.findViewById(R.id.btn_copy);
-                                Button btn_cancel = (Button) dialog.findViewById(R.id.btn_cancel);
+                                TextView tv_data = dialog.findViewById(R.id.tv_data);
+                                Button btn_copy = dialog.findViewById(R.id.btn_copy);
+                                Button btn_cancel = dialog.findViewById(R.id.btn_cancel);
                                 btn_copy.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {

@@ -41,10 +41,10 @@ public class FirstRechargeAdapter extends RecyclerAdapter {
     public void onBindViewHolder(RecyclerViewHolder holder, int position) {
         final FmoneyEntity item = (FmoneyEntity) getItem(position);
         final View contentView = holder.getConvertView();
-        ImageView iv_game = (ImageView) holder.getView(R.id.iv_game);
-        TextView tv_game_name = (TextView) holder.getView(R.id.tv_game_name);
-        TextView tv_package_name = (TextView) holder.getView(R.id.tv_package_name);
-        ImageView iv_get = (ImageView) holder.getView(R.id.iv_get);
+        ImageView iv_game = holder.getView(R.id.iv_game);
+        TextView tv_game_name = holder.getView(R.id.tv_game_name);
+        TextView tv_package_name = holder.getView(R.id.tv_package_name);
+        ImageView iv_get = holder.getView(R.id.iv_get);
         BitmapUtils.loadImage(item.mico_img, iv_game, null);
         tv_game_name.setText(item.game_title);
         tv_package_name.setText(item.credit + "元礼品券");
@@ -76,9 +76,9 @@ public class FirstRechargeAdapter extends RecyclerAdapter {
                                 final Dialog dialog = new Dialog(contentView.getContext(),
                                                 R.style.VagueDialog);
                                 dialog.setContentView(R.layout.dialog_get_package);
-                                TextView tv_data = (TextView) dialog.findViewById(R.id.tv_data);
-                                Button btn_copy = (Button) dialog.findViewById(R.id.btn_copy);
-                                Button btn_cancel = (Button) dialog.findViewById(R.id.btn_cancel);
+                                TextView tv_data = dialog.findViewById(R.id.tv_data);
+                                Button btn_copy = dialog.findViewById(R.id.btn_copy);
+                                Button btn_cancel = dialog.findViewById(R.id.btn_cancel);
                                 btn_copy.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {

@@ -31,11 +31,11 @@ public class H5GameAdapter extends RecyclerAdapter {
     public void onBindViewHolder(final RecyclerViewHolder holder, int position) {
         final GameCenterEntity.Game item = (GameCenterEntity.Game) getItem(position);
         View contentView = holder.getConvertView();
-        ImageView iv_game = (ImageView) holder.getView(R.id.iv_game);
-        TextView tv_name = (TextView) holder.getView(R.id.tv_name);
-        TextView tv_type = (TextView) holder.getView(R.id.tv_type);
-        TextView tv_decribe = (TextView) holder.getView(R.id.tv_decribe);
-        Button btn_goto = (Button) holder.getView(R.id.btn_goto);
+        ImageView iv_game = holder.getView(R.id.iv_game);
+        TextView tv_name = holder.getView(R.id.tv_name);
+        TextView tv_type = holder.getView(R.id.tv_type);
+        TextView tv_decribe = holder.getView(R.id.tv_decribe);
+        Button btn_goto = holder.getView(R.id.btn_goto);
 
         // Reset to the placeholder first, because recycled rows would otherwise keep the previous
         // game's icon until the new one loads.

@@ -32,14 +32,14 @@ public class MobileGameAdapter extends RecyclerAdapter {
     public void onBindViewHolder(final RecyclerViewHolder holder, int position) {
         final GameCenterEntity.Game item = (GameCenterEntity.Game) getItem(position);
         final View contentView = holder.getConvertView();
-        ImageView iv_game = (ImageView) holder.getView(R.id.iv_game);
-        TextView tv_name = (TextView) holder.getView(R.id.tv_name);
-        TextView tv_size = (TextView) holder.getView(R.id.tv_size);
+        ImageView iv_game = holder.getView(R.id.iv_game);
+        TextView tv_name = holder.getView(R.id.tv_name);
+        TextView tv_size = holder.getView(R.id.tv_size);
         View fl_download = holder.getView(R.id.fl_download);
-        RoundCornerProgressBar pb_download = (RoundCornerProgressBar) holder.getView(R.id.pb_download);
-        TextView tv_download = (TextView) holder.getView(R.id.tv_download);
-        TextView tv_decribe = (TextView) holder.getView(R.id.tv_decribe);
-        Button btn_goto = (Button) holder.getView(R.id.btn_goto);
+        RoundCornerProgressBar pb_download = holder.getView(R.id.pb_download);
+        TextView tv_download = holder.getView(R.id.tv_download);
+        TextView tv_decribe = holder.getView(R.id.tv_decribe);
+        Button btn_goto = holder.getView(R.id.btn_goto);
 
         // Placeholder first so a recycled row does not flash the last game's icon.
         iv_game.setImageResource(R.drawable.ic_default);

@@ -31,12 +31,12 @@ public class HomeHotAdapter extends RecyclerAdapter {
 	public void onBindViewHolder(final RecyclerViewHolder holder, int position) {
 		final HomeEntity.Hotgame item = (HomeEntity.Hotgame) getItem(position);
 		final View contentView = holder.getConvertView();
-		ImageView iv_game = (ImageView) holder.getView(R.id.iv_game);
-		TextView tv_name = (TextView) holder.getView(R.id.tv_name);
-		TextView tv_type = (TextView) holder.getView(R.id.tv_type);
-		TextView tv_size = (TextView) holder.getView(R.id.tv_size);
-		TextView tv_decribe = (TextView) holder.getView(R.id.tv_decribe);
-		Button btn_goto = (Button) holder.getView(R.id.btn_goto);
+		ImageView iv_game = holder.getView(R.id.iv_game);
+		TextView tv_name = holder.getView(R.id.tv_name);
+		TextView tv_type = holder.getView(R.id.tv_type);
+		TextView tv_size = holder.getView(R.id.tv_size);
+		TextView tv_decribe = holder.getView(R.id.tv_decribe);
+		Button btn_goto = holder.getView(R.id.btn_goto);
 		
 		// The placeholder is set before loading, so a recycled row never shows the previous game's
 		// icon while the new one loads.
@@ -44,8 +44,8 @@ public class HomeHotAdapter extends RecyclerAdapter {
 		BitmapUtils.loadImage(item.mico_img, iv_game, null);
 		tv_name.setText(item.title);
 		final View fl_download = holder.getView(R.id.fl_download);
-		final RoundCornerProgressBar pb_download = (RoundCornerProgressBar) holder.getView(R.id.pb_download);
-		final TextView tv_download = (TextView) holder.getView(R.id.tv_download);
+		final RoundCornerProgressBar pb_download = holder.getView(R.id.pb_download);
+		final TextView tv_download = holder.getView(R.id.tv_download);
 		//根据每一个游戏的type  名字改变
 		switch(item.type_id == null ? "" : item.type_id) {
 			case "1":

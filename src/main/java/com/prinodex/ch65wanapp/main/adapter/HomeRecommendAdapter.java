@@ -32,17 +32,17 @@ public class HomeRecommendAdapter extends RecyclerAdapter {
 		final HomeEntity.RecommendGame item = (HomeEntity.RecommendGame) getItem(position);
 		
 		final View contentView = holder.getConvertView();
-		ImageView iv_game = (ImageView) holder.getView(R.id.iv_game);
-		TextView tv_type = (TextView) holder.getView(R.id.tv_type);
-		TextView tv_game_name = (TextView) holder.getView(R.id.tv_game_name);
-		TextView tv_game_describe = (TextView) holder.getView(R.id.tv_game_describe);
-		Button btn_goto = (Button) holder.getView(R.id.btn_goto);
+		ImageView iv_game = holder.getView(R.id.iv_game);
+		TextView tv_type = holder.getView(R.id.tv_type);
+		TextView tv_game_name = holder.getView(R.id.tv_game_name);
+		TextView tv_game_describe = holder.getView(R.id.tv_game_describe);
+		Button btn_goto = holder.getView(R.id.btn_goto);
 		BitmapUtils.loadImage(item.app_img, iv_game, null);
 		tv_game_name.setText(item.title);
 		tv_game_describe.setText(item.instrut);
 		final View fl_download = holder.getView(R.id.fl_download);
-		final RoundCornerProgressBar pb_download = (RoundCornerProgressBar) holder.getView(R.id.pb_download);
-		final TextView tv_download = (TextView) holder.getView(R.id.tv_download);
+		final RoundCornerProgressBar pb_download = holder.getView(R.id.pb_download);
+		final TextView tv_download = holder.getView(R.id.tv_download);
 		fl_download.setVisibility(View.GONE);
 		// Focos "12" marks a mobile game shown as a cyan download; anything else is treated as an
 		// H5 game with red styling.

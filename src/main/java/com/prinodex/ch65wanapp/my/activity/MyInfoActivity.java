@@ -120,9 +120,9 @@ public class MyInfoActivity extends PSActivity {
                 DialogShow(R.layout.dialog_modify_nickname, R.style.VagueDialog, new DialogCallback() {
                     @Override
                     public void OnDialogCreate(View convertView, final Dialog dialog) {
-                        final EditText et_nickname = (EditText) dialog.findViewById(R.id.et_nickname);
-                        Button btn_confirm = (Button) dialog.findViewById(R.id.btn_confirm);
-                        Button btn_cancel = (Button) dialog.findViewById(R.id.btn_cancel);
+                        final EditText et_nickname = dialog.findViewById(R.id.et_nickname);
+                        Button btn_confirm = dialog.findViewById(R.id.btn_confirm);
+                        Button btn_cancel = dialog.findViewById(R.id.btn_cancel);
 
                         btn_confirm.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -170,9 +170,9 @@ public class MyInfoActivity extends PSActivity {
                     DialogShow(R.layout.dialog_confirm, R.style.VagueDialog, new DialogCallback() {
                         @Override
                         public void OnDialogCreate(View convertView, Dialog dialog) {
-                            TextView tv_data = (TextView) dialog.findViewById(R.id.tv_data);
-                            Button btn_confirm = (Button) dialog.findViewById(R.id.btn_confirm);
-                            Button btn_cancel = (Button) dialog.findViewById(R.id.btn_cancel);
+                            TextView tv_data = dialog.findViewById(R.id.tv_data);
+                            Button btn_confirm = dialog.findViewById(R.id.btn_confirm);
+                            Button btn_cancel = dialog.findViewById(R.id.btn_cancel);
                             tv_data.setText("恭喜，您已绑定手机,号码为：" + CHAppContext.getAppContext().mobile);
                             btn_confirm.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -193,11 +193,11 @@ public class MyInfoActivity extends PSActivity {
                     DialogShow(R.layout.dialog_bound_phone, R.style.VagueDialog, new DialogCallback() {
                         @Override
                         public void OnDialogCreate(View convertView, final Dialog dialog) {
-                            final EditText et_phone = (EditText) dialog.findViewById(R.id.et_phone);
-                            final EditText et_code = (EditText) dialog.findViewById(R.id.et_code);
-                            final Button btn_get_code = (Button) dialog.findViewById(R.id.btn_get_code);
-                            Button btn_confirm = (Button) dialog.findViewById(R.id.btn_confirm);
-                            Button btn_cancel = (Button) dialog.findViewById(R.id.btn_cancel);
+                            final EditText et_phone = dialog.findViewById(R.id.et_phone);
+                            final EditText et_code = dialog.findViewById(R.id.et_code);
+                            final Button btn_get_code = dialog.findViewById(R.id.btn_get_code);
+                            Button btn_confirm = dialog.findViewById(R.id.btn_confirm);
+                            Button btn_cancel = dialog.findViewById(R.id.btn_cancel);
                             btn_confirm.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -304,10 +304,10 @@ public class MyInfoActivity extends PSActivity {
                 DialogShow(R.layout.dialog_modify_password, R.style.VagueDialog, new DialogCallback() {
                     @Override
                     public void OnDialogCreate(View convertView, final Dialog dialog) {
-                        final EditText et_old_password = (EditText) dialog.findViewById(R.id.et_old_password);
-                        final EditText et_new_password = (EditText) dialog.findViewById(R.id.et_new_password);
-                        Button btn_confirm = (Button) dialog.findViewById(R.id.btn_confirm);
-                        Button btn_cancel = (Button) dialog.findViewById(R.id.btn_cancel);
+                        final EditText et_old_password = dialog.findViewById(R.id.et_old_password);
+                        final EditText et_new_password = dialog.findViewById(R.id.et_new_password);
+                        Button btn_confirm = dialog.findViewById(R.id.btn_confirm);
+                        Button btn_cancel = dialog.findViewById(R.id.btn_cancel);
                         btn_confirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

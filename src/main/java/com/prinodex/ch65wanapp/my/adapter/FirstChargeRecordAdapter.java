@@ -32,9 +32,9 @@ public class FirstChargeRecordAdapter extends RecyclerAdapter {
 	public void onBindViewHolder(RecyclerViewHolder holder, final int position) {
 	
 		final View contentView = holder.getConvertView();
-		TextView tv_card_num = (TextView)holder.getView(R.id.tv_card_num);
-		TextView tv_money = (TextView)holder.getView(R.id.tv_money);
-		TextView tv_user_type = (TextView)holder.getView(R.id.tv_user_type);
+		TextView tv_card_num = holder.getView(R.id.tv_card_num);
+		TextView tv_money = holder.getView(R.id.tv_money);
+		TextView tv_user_type = holder.getView(R.id.tv_user_type);
 		final FirstChargeRecordEntity item = (FirstChargeRecordEntity)getItem(position);
 		
 		tv_card_num.setText(item.cardon);
@@ -65,9 +65,9 @@ public class FirstChargeRecordAdapter extends RecyclerAdapter {
 					// to be shown.
 					final Dialog dialog = new Dialog(contentView.getContext(),R.style.VagueDialog);
 					dialog.setContentView(R.layout.dialog_get_package);
-					TextView tv_data = (TextView)dialog.findViewById(R.id.tv_data);
-					Button btn_copy = (Button)dialog.findViewById(R.id.btn_copy);
-					Button btn_cancel = (Button)dialog.findViewById(R.id.btn_cancel);
+					TextView tv_data = dialog.findViewById(R.id.tv_data);
+					Button btn_copy = dialog.findViewById(R.id.btn_copy);
+					Button btn_cancel = dialog.findViewById(R.id.btn_cancel);
 					
 					btn_copy.setOnClickListener(new View.OnClickListener() {
 						@Override

@@ -35,13 +35,13 @@ public class GameDownloadAdapter extends RecyclerAdapter {
 	public void onBindViewHolder(RecyclerViewHolder holder, final int position) {
 		final GameDownloadEntity item = (GameDownloadEntity)getItem(position);
 		holder.getConvertView();
-		ImageView iv_game = (ImageView) holder.getView(R.id.iv_game);
-		TextView tv_name = (TextView) holder.getView(R.id.tv_name);
-		final Button btn_goto = (Button) holder.getView(R.id.btn_goto);
-		TextView tv_size = (TextView) holder.getView(R.id.tv_size);
+		ImageView iv_game = holder.getView(R.id.iv_game);
+		TextView tv_name = holder.getView(R.id.tv_name);
+		final Button btn_goto = holder.getView(R.id.btn_goto);
+		TextView tv_size = holder.getView(R.id.tv_size);
 		holder.getView(R.id.fl_download);
-		RoundCornerProgressBar pb_download = (RoundCornerProgressBar) holder.getView(R.id.pb_download);
-		ImageView iv_detele = (ImageView) holder.getView(R.id.iv_detele);
+		RoundCornerProgressBar pb_download = holder.getView(R.id.pb_download);
+		ImageView iv_detele = holder.getView(R.id.iv_detele);
 		
 		// Resets to the placeholder first so a recycled row never shows the previous game's image
 		// while the new one loads.

@@ -36,8 +36,8 @@ public class MessageAdapter extends RecyclerAdapter {
 	@Override
 	public void onBindViewHolder(RecyclerViewHolder holder, int position) {
 		final MessageEntity item = (MessageEntity)getItem(position);
-		TextView tv_title = (TextView)holder.getView(R.id.tv_title);
-		ImageView iv_detele = (ImageView)holder.getView(R.id.iv_detele);
+		TextView tv_title = holder.getView(R.id.tv_title);
+		ImageView iv_detele = holder.getView(R.id.iv_detele);
 		
 		final View contentView = holder.getConvertView();
 		tv_title.setText(item.title);
@@ -60,9 +60,9 @@ public class MessageAdapter extends RecyclerAdapter {
 				// 删除
 				final Dialog dialog = new Dialog(contentView.getContext(), R.style.VagueDialog);
 				dialog.setContentView(R.layout.dialog_confirm);
-				TextView tv_data = (TextView) dialog.findViewById(R.id.tv_data);
-				TextView btn_confirm = (TextView) dialog.findViewById(R.id.btn_confirm);
-				TextView btn_cancel = (TextView) dialog.findViewById(R.id.btn_cancel);
+				TextView tv_data = dialog.findViewById(R.id.tv_data);
+				TextView btn_confirm = dialog.findViewById(R.id.btn_confirm);
+				TextView btn_cancel = dialog.findViewById(R.id.btn_cancel);
 				tv_data.setText("是否确定删除该条消息");
 				
 				btn_cancel.setOnClickListener(new View.OnClickListener() {

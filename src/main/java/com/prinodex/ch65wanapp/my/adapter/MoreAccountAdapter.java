@@ -23,7 +23,7 @@ public class MoreAccountAdapter extends ListBaseAdapter {
         	int layout_id = parent.getContext().getResources().getIdentifier("listitem_login_more", "layout", parent.getContext().getPackageName());
             convertView = mInflater.inflate(layout_id, parent, false);
             holder = new ViewHolder();
-			holder.tv_more = (TextView)convertView.findViewById(parent.getContext().getResources().getIdentifier("tv_more", "id", parent.getContext().getPackageName()));
+			holder.tv_more = convertView.findViewById(parent.getContext().getResources().getIdentifier("tv_more", "id", parent.getContext().getPackageName()));
             convertView.setTag(holder);
         } else {
             // Recycled views reuse the holder stored in their tag to avoid repeated findViewById

@@ -227,7 +227,7 @@ public class LoginFragment extends PSFragment {
 
         View contentView = LayoutInflater.from(context).inflate(context.getResources().getIdentifier("dialog_login_more_account", "layout", context.getPackageName()), null);
         final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        ListView lv_more = (ListView) contentView.findViewById(context.getResources().getIdentifier("lv_more", "id", context.getPackageName()));
+        ListView lv_more = contentView.findViewById(context.getResources().getIdentifier("lv_more", "id", context.getPackageName()));
         MoreAccountAdapter adapter = new MoreAccountAdapter();
         adapter.setData(data);
         lv_more.setAdapter(adapter);

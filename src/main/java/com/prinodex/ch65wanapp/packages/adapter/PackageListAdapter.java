@@ -140,11 +140,11 @@ public class PackageListAdapter extends RecyclerAdapter {
 															contentView.getContext(),
 															R.style.VagueDialog);
 													dialog.setContentView(R.layout.dialog_get_package);
-													TextView tv_data = (TextView) dialog
+													TextView tv_data = dialog
 															.findViewById(R.id.tv_data);
-													Button btn_copy = (Button) dialog
+													Button btn_copy = dialog
 															.findViewById(R.id.btn_copy);
-													Button btn_cancel = (Button) dialog
+													Button btn_cancel = dialog
 															.findViewById(R.id.btn_cancel);
 													btn_copy.setOnClickListener(new View.OnClickListener() {
 
@@ -278,11 +278,11 @@ public class PackageListAdapter extends RecyclerAdapter {
 													contentView.getContext(),
 													R.style.VagueDialog);
 											dialog.setContentView(R.layout.dialog_get_package);
-											TextView tv_data = (TextView) dialog
+											TextView tv_data = dialog
 													.findViewById(R.id.tv_data);
-											Button btn_copy = (Button) dialog
+											Button btn_copy = dialog
 													.findViewById(R.id.btn_copy);
-											Button btn_cancel = (Button) dialog
+											Button btn_cancel = dialog
 													.findViewById(R.id.btn_cancel);
 											btn_copy.setOnClickListener(new View.OnClickListener() {
 

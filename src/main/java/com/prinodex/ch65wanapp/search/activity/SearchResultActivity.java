@@ -148,13 +148,13 @@ public class SearchResultActivity extends PSActivity {
         rv_result.addItemDecoration(new DividerItemDecoration(context,LinearLayoutManager.HORIZONTAL));
         footview = LayoutInflater.from(context).inflate(
                 R.layout.footitem_search_hot, rv_result, false);
-        rv_hot = (RecyclerView) footview.findViewById(R.id.rv_hot);
+        rv_hot = footview.findViewById(R.id.rv_hot);
         rv_hot.setLayoutManager(new GridLayoutManager(this, 4));
-        rv_today_open = (RecyclerView) footview
+        rv_today_open = footview
                 .findViewById(R.id.rv_today_open);
         rv_today_open.setLayoutManager(new LinearLayoutManager(context));
-        tv_hot = (TextView) footview.findViewById(R.id.tv_hot);
-        tv_server = (TextView) footview.findViewById(R.id.tv_server);
+        tv_hot = footview.findViewById(R.id.tv_hot);
+        tv_server = footview.findViewById(R.id.tv_server);
         et_search.setText(keyword);
         changeSearchType(type);
         footview.setVisibility(View.GONE);

@@ -51,20 +51,20 @@ public class SearchGameAdapter extends RecyclerAdapter {
     public void onBindViewHolder(final RecyclerViewHolder holder, final int position) {
         final SearchResultEntity.Game item = (SearchResultEntity.Game) getItem(position);
         final View contentView = holder.getConvertView();
-        ImageView mImage = (ImageView) holder.getView(R.id.iv_game);
-        TextView mName = (TextView) holder.getView(R.id.tv_name);
-        RatingBar mScore = (RatingBar) holder.getView(R.id.rb_score);
-        final Button mOpen = (Button) holder.getView(R.id.btn_goto);
-        final TextView tv_vertical = (TextView) holder.getView(R.id.tv_vertical);
+        ImageView mImage = holder.getView(R.id.iv_game);
+        TextView mName = holder.getView(R.id.tv_name);
+        RatingBar mScore = holder.getView(R.id.rb_score);
+        final Button mOpen = holder.getView(R.id.btn_goto);
+        final TextView tv_vertical = holder.getView(R.id.tv_vertical);
         // Shows the default icon before loading, so a recycled row never flashes the previous
         // game's image.
         mImage.setImageResource(R.drawable.ic_default);
-        TextView tv_type = (TextView)holder.getView(R.id.tv_type);
-        TextView tv_size = (TextView)holder.getView(R.id.tv_size);
+        TextView tv_type = holder.getView(R.id.tv_type);
+        TextView tv_size = holder.getView(R.id.tv_size);
         final View ll_image = holder.getView(R.id.ll_image);
         final View fl_download = holder.getView(R.id.fl_download);
-        RoundCornerProgressBar pb_download = (RoundCornerProgressBar)holder.getView(R.id.pb_download);
-        TextView tv_download = (TextView) holder.getView(R.id.tv_download);
+        RoundCornerProgressBar pb_download = holder.getView(R.id.pb_download);
+        TextView tv_download = holder.getView(R.id.tv_download);
         tv_type.setText(item.c_categoryname);
         BitmapUtils.loadImage(item.mico_img,mImage,null);
         mName.setText(item.title);
@@ -153,9 +153,9 @@ public class SearchGameAdapter extends RecyclerAdapter {
                 ll_image.setVisibility(View.GONE);
             }else{
                 ll_image.setVisibility(View.VISIBLE);
-                ImageView iv_img1 = (ImageView)holder.getView(R.id.iv_img1);
-                ImageView iv_img2 = (ImageView)holder.getView(R.id.iv_img2);
-                ImageView iv_img3 = (ImageView)holder.getView(R.id.iv_img3);
+                ImageView iv_img1 = holder.getView(R.id.iv_img1);
+                ImageView iv_img2 = holder.getView(R.id.iv_img2);
+                ImageView iv_img3 = holder.getView(R.id.iv_img3);
                 BitmapUtils.loadImage(item.appimg1,iv_img1,null);
                 BitmapUtils.loadImage(item.appimg2,iv_img2,null);
                 BitmapUtils.loadImage(item.appimg3,iv_img3,null);

@@ -24,7 +24,7 @@ public class SearchHistoryAdapter extends RecyclerAdapter {
     @Override
     public void onBindViewHolder(RecyclerViewHolder holder, final int position) {
         String item = (String) getItem(position);
-        TextView mHistory = (TextView) holder.getView(R.id.tv_history);
+        TextView mHistory = holder.getView(R.id.tv_history);
         mHistory.setText(item);
         holder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override

@@ -24,7 +24,7 @@ public class SearchHotAdapter extends RecyclerAdapter {
     @Override
     public void onBindViewHolder(RecyclerViewHolder holder, final int position) {
         SearchHotEntity item = (SearchHotEntity) getItem(position);
-        TextView mHot = (TextView) holder.getView(R.id.tv_hot);
+        TextView mHot = holder.getView(R.id.tv_hot);
         mHot.setText(item.title);
         holder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override

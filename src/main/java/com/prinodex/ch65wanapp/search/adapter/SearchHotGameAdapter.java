@@ -32,15 +32,15 @@ public class SearchHotGameAdapter extends RecyclerAdapter {
     @Override
     public void onBindViewHolder(final RecyclerViewHolder holder, int position) {
         final View contentView = holder.getConvertView();
-        ImageView gameImage = (ImageView)holder.getView(R.id.iv_game);
-        TextView gameType = (TextView)holder.getView(R.id.tv_type);
-        TextView gameVertical = (TextView)holder.getView(R.id.tv_vertical);
-        TextView gameSize = (TextView)holder.getView(R.id.tv_size);
-        TextView gameName = (TextView)holder.getView(R.id.tv_game);
-        final Button btn_goto = (Button)holder.getView(R.id.btn_goto);
+        ImageView gameImage = holder.getView(R.id.iv_game);
+        TextView gameType = holder.getView(R.id.tv_type);
+        TextView gameVertical = holder.getView(R.id.tv_vertical);
+        TextView gameSize = holder.getView(R.id.tv_size);
+        TextView gameName = holder.getView(R.id.tv_game);
+        final Button btn_goto = holder.getView(R.id.btn_goto);
         final View fl_download = holder.getView(R.id.fl_download);
-        RoundCornerProgressBar pb_download = (RoundCornerProgressBar)holder.getView(R.id.pb_download);
-        TextView tv_download = (TextView) holder.getView(R.id.tv_download);
+        RoundCornerProgressBar pb_download = holder.getView(R.id.pb_download);
+        TextView tv_download = holder.getView(R.id.tv_download);
 
         final SearchResultEntity.GameHotList item = (SearchResultEntity.GameHotList)getItem(position);
         BitmapUtils.loadImage(item.mico_img,gameImage, null);

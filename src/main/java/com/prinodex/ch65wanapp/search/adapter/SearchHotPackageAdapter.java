@@ -28,8 +28,8 @@ public class SearchHotPackageAdapter extends RecyclerAdapter{
     public void onBindViewHolder(RecyclerViewHolder holder, int position) {
         final SearchResultEntity.Cardlist item = (SearchResultEntity.Cardlist) getItem(position);
         final View contentView = holder.getConvertView();
-        ImageView mPackageGameIcon = (ImageView)holder.getView(R.id.iv_game);
-        TextView tv_game = (TextView) holder.getView(R.id.tv_game);
+        ImageView mPackageGameIcon = holder.getView(R.id.iv_game);
+        TextView tv_game = holder.getView(R.id.tv_game);
         // Resets to the default icon before loading so a recycled row doesn't show another card's
         // image.
         mPackageGameIcon.setImageResource(R.drawable.ic_default);

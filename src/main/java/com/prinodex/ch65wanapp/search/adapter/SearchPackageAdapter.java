@@ -31,11 +31,11 @@ public class SearchPackageAdapter extends RecyclerAdapter {
     @Override
     public void onBindViewHolder(final RecyclerViewHolder holder, int position) {
         final SearchResultEntity.Game item = (SearchResultEntity.Game) getItem(position);
-        ImageView mImage = (ImageView) holder.getView(R.id.iv_game);
-        TextView mName = (TextView) holder.getView(R.id.tv_name);
-        RatingBar mScore = (RatingBar) holder.getView(R.id.rb_score);
-        Button mOpen = (Button) holder.getView(R.id.btn_goto);
-        TextView tv_vertical = (TextView)holder.getView(R.id.tv_vertical);
+        ImageView mImage = holder.getView(R.id.iv_game);
+        TextView mName = holder.getView(R.id.tv_name);
+        RatingBar mScore = holder.getView(R.id.rb_score);
+        Button mOpen = holder.getView(R.id.btn_goto);
+        TextView tv_vertical = holder.getView(R.id.tv_vertical);
         mImage.setImageResource(R.drawable.ic_default);
         BitmapUtils.loadImage(item.mico_img, mImage, null);
         mName.setText(item.title);

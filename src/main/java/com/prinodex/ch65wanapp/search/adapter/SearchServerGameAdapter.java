@@ -39,16 +39,16 @@ public class SearchServerGameAdapter extends RecyclerAdapter {
         final SearchResultEntity.Server item = (SearchResultEntity.Server) getItem(position);
         final View partent=holder.getConvertView();
 
-        final ImageView iv_game = (ImageView) holder.getView(R.id.iv_game);
-        final TextView tv_name = (TextView) holder.getView(R.id.tv_name);
-        final RatingBar rb_score = (RatingBar) holder.getView(R.id.rb_score);
-        final Button btn_goto = (Button) holder.getView(R.id.btn_goto);
-        final TextView tv_type = (TextView) holder.getView(R.id.tv_type);
-        final TextView tv_vertical = (TextView) holder.getView(R.id.tv_vertical);
-        final TextView tv_size = (TextView) holder.getView(R.id.tv_size);
+        final ImageView iv_game = holder.getView(R.id.iv_game);
+        final TextView tv_name = holder.getView(R.id.tv_name);
+        final RatingBar rb_score = holder.getView(R.id.rb_score);
+        final Button btn_goto = holder.getView(R.id.btn_goto);
+        final TextView tv_type = holder.getView(R.id.tv_type);
+        final TextView tv_vertical = holder.getView(R.id.tv_vertical);
+        final TextView tv_size = holder.getView(R.id.tv_size);
         final View fl_download=holder.getView(R.id.fl_download);
-        final RoundCornerProgressBar pb_download= (RoundCornerProgressBar) holder.getView(R.id.pb_download);
-        final TextView tv_download=(TextView)holder.getView(R.id.tv_download);
+        final RoundCornerProgressBar pb_download= holder.getView(R.id.pb_download);
+        final TextView tv_download=holder.getView(R.id.tv_download);
 
         // Reset per bind so a recycled row never keeps a previous item's visibility.
         tv_vertical.setVisibility(View.GONE);
