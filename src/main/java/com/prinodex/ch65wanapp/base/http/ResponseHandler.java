@@ -41,37 +41,28 @@ public class ResponseHandler extends JsonHttpResponseHandler {
 					if(stateCode == 1){
 						if(response.isNull(DATA)==false){
 							
-							String dataMsg;
 							String data = response.getString(DATA);
 							
 							// The result callback always runs before the toast hook, so a subclass
 							// sees the data before the message.
 							onResultCallBack(true, data, response);
 							if(response.isNull(STATE_MSG) == false){
-								dataMsg = response.getString(STATE_MSG);
-								
-								onShowResultToast(true, dataMsg);
+								onShowResultToast(true, response.getString(STATE_MSG));
 							}else{
 								onShowResultToast(true, "");
 							}
 						}else{
-							String dataMsg;
 							onResultCallBack(true, "", response);
 							if(response.isNull(STATE_MSG) == false){
-								dataMsg = response.getString(STATE_MSG);
-								
-								onShowResultToast(true, dataMsg);
+								onShowResultToast(true, response.getString(STATE_MSG));
 							}else{
 								onShowResultToast(true, "");
 							}
 						}
 					}else{
-						String dataMsg;
 						onResultCallBack(false, "", response);
 						if(response.isNull(STATE_MSG) == false){
-							dataMsg = response.getString(STATE_MSG);
-							
-							onShowResultToast(false, dataMsg);
+							onShowResultToast(false, response.getString(STATE_MSG));
 						}else{
 							onShowResultToast(false, "");
 						}
@@ -96,8 +87,7 @@ public class ResponseHandler extends JsonHttpResponseHandler {
 		if(errorResponse != null){
 			try {
 				if(errorResponse.isNull(STATE_MSG) == false){
-					String data = errorResponse.getString(STATE_MSG);
-					onShowResultToast(false, data);
+					onShowResultToast(false, errorResponse.getString(STATE_MSG));
 				}
 				onResultCallBack(false, "", errorResponse);
 			} catch (Exception e) {

@@ -124,10 +124,9 @@ public class MultiThreadDownload extends Thread {
 						finished = false;// 未完成下载
 					}
 				}
-                 double Percent = ((double)downloadSize/(double)fileSize);
-                String tag = String.valueOf(downloadSize);
-                Log.e("tag", tag);
-				downloadPercent= (int)(100*Percent);
+                 double fraction = ((double)downloadSize/fileSize);
+                Log.e("tag", String.valueOf(downloadSize));
+				downloadPercent= (int)(100*fraction);
                 curTime = System.currentTimeMillis();
 				usedTime= (int) ((curTime - startTime) / 1000);
 				// Avoids division by zero during the first second.

@@ -222,8 +222,7 @@ public class MyInfoActivity extends PSActivity {
                                                 if (result) {
                                                     ToastUtil.showShort(context, "修改成功");
                                                     CHAppContext.getAppContext().Menable = "Y";
-                                                    String mphone = phone.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
-                                                    CHAppContext.getAppContext().mobile = mphone;
+                                                    CHAppContext.getAppContext().mobile = phone.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
                                                     dialog.dismiss();
                                                 }
                                             }

@@ -113,8 +113,7 @@ public class AccountRegisterFragment extends PSFragment {
                                     mAccount.username = account;
                                     mAccount.password = password;
                                     list.add(mAccount);
-                                    String SAccountList = GsonUtil.getGson().toJson(list);
-                                    spf.setOldUser(SAccountList);
+                                    spf.setOldUser(GsonUtil.getGson().toJson(list));
                                 } else {
                                     String text = spf.getOldUser();
                                     List<AccountEntity> list = GsonUtil.getList(text, AccountEntity.class);
@@ -125,8 +124,7 @@ public class AccountRegisterFragment extends PSFragment {
                                             mAccount.username = account;
                                             mAccount.password = password;
                                             list.set(i, mAccount);
-                                            String SAccountList = GsonUtil.getGson().toJson(list);
-                                            spf.setOldUser(SAccountList);
+                                            spf.setOldUser(GsonUtil.getGson().toJson(list));
                                             isHas = true;
                                         }
                                     }
@@ -135,8 +133,7 @@ public class AccountRegisterFragment extends PSFragment {
                                         mAccount.username = account;
                                         mAccount.password = password;
                                         list.add(mAccount);
-                                        String SAccountList = GsonUtil.getGson().toJson(list);
-                                        spf.setOldUser(SAccountList);
+                                        spf.setOldUser(GsonUtil.getGson().toJson(list));
                                     }
                                 }
                                 finish();

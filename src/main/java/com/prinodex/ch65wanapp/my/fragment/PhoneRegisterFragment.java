@@ -191,8 +191,7 @@ public class PhoneRegisterFragment extends PSFragment {
                                                         mAccount2.username = mAccount;
                                                         mAccount2.password = password;
                                                         AList.add(mAccount2);
-                                                        String SAccountList = GsonUtil.getGson().toJson(AList);
-                                                        spf.setOldUser(SAccountList);
+                                                        spf.setOldUser(GsonUtil.getGson().toJson(AList));
                                                     }else {
                                                         String text = spf.getOldUser();//已保存账号列表的 JSON
                                                         List<AccountEntity> mNewList = GsonUtil.getList(text, AccountEntity.class);
@@ -203,8 +202,7 @@ public class PhoneRegisterFragment extends PSFragment {
                                                                 mAccount2.username = mAccount;
                                                                 mAccount2.password = password;
                                                                 mNewList.set(i,mAccount2);
-                                                                String SAccountList = GsonUtil.getGson().toJson(mNewList);
-                                                                spf.setOldUser(SAccountList);
+                                                                spf.setOldUser(GsonUtil.getGson().toJson(mNewList));
                                                                 isHas = true;
                                                             }
                                                         }
@@ -213,8 +211,7 @@ public class PhoneRegisterFragment extends PSFragment {
                                                             mAccount2.username = mAccount;
                                                             mAccount2.password = password;
                                                             mNewList.add(mAccount2);
-                                                            String SAccountList = GsonUtil.getGson().toJson(mNewList);
-                                                            spf.setOldUser(SAccountList);
+                                                            spf.setOldUser(GsonUtil.getGson().toJson(mNewList));
                                                         }
                                                     }
                                                 }

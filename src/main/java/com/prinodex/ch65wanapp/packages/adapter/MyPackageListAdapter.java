@@ -89,8 +89,7 @@ public class MyPackageListAdapter extends RecyclerAdapter {
 				myClipboard = (ClipboardManager) contentView.getContext()
 						.getSystemService(Context.CLIPBOARD_SERVICE);
 				ClipData myClip;
-				String text = item.cardnum;
-				myClip = ClipData.newPlainText(null, text);
+								myClip = ClipData.newPlainText(null, item.cardnum);
 				myClipboard.setPrimaryClip(myClip);
 				ToastUtil.showShort(contentView.getContext(), "复制成功");
 

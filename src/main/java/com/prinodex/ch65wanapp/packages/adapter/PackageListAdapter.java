@@ -157,11 +157,10 @@ public class PackageListAdapter extends RecyclerAdapter {
 																	.getSystemService(
 																			Context.CLIPBOARD_SERVICE);
 															ClipData myClip;
-															String text = card;
-															myClip = ClipData
+																														myClip = ClipData
 																	.newPlainText(
 																			null,
-																			text);
+																			card);
 															myClipboard
 																	.setPrimaryClip(myClip);
 															ToastUtil
@@ -294,10 +293,9 @@ public class PackageListAdapter extends RecyclerAdapter {
 															.getSystemService(
 																	Context.CLIPBOARD_SERVICE);
 													ClipData myClip;
-													String text = entity.cardon;
-													myClip = ClipData
+																										myClip = ClipData
 															.newPlainText(
-																	null, text);
+																	null, entity.cardon);
 													myClipboard
 															.setPrimaryClip(myClip);
 													ToastUtil

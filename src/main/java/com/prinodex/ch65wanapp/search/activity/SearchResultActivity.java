@@ -335,8 +335,7 @@ public class SearchResultActivity extends PSActivity {
                             if(TextUtils.isEmpty(spf.getSearchHistory())){
                                 List<String> list=new ArrayList<>();
                                 list.add(keyword);
-                                String SAccountList = GsonUtil.getGson().toJson(list);
-                                spf.setSearchHistory(SAccountList);
+                                spf.setSearchHistory(GsonUtil.getGson().toJson(list));
                             }else{
                                 String text=spf.getSearchHistory();
                                 List<String> list= GsonUtil.getList(text,String.class);
@@ -348,8 +347,7 @@ public class SearchResultActivity extends PSActivity {
                                 }
                                 if(!isHas){
                                     list.add(keyword);
-                                    String SAccountList = GsonUtil.getGson().toJson(list);
-                                    spf.setSearchHistory(SAccountList);
+                                    spf.setSearchHistory(GsonUtil.getGson().toJson(list));
                                 }
                             }
                         }

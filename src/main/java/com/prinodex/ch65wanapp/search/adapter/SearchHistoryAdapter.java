@@ -31,8 +31,7 @@ public class SearchHistoryAdapter extends RecyclerAdapter {
             public void onClick(View v) {
                 // Event 1 carries the position, not the text, so the host must read the term from
                 // its own list.
-                BaseAdapterEvent baseAdapterEvent = new BaseAdapterEvent(1, position);
-                getCallback().execute(baseAdapterEvent);
+                getCallback().execute(new BaseAdapterEvent(1, position));
             }
         });
     }

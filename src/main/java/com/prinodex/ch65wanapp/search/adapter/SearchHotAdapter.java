@@ -31,8 +31,7 @@ public class SearchHotAdapter extends RecyclerAdapter {
             public void onClick(View v) {
                 // Only the position is sent, so the host looks up the term in the same list it
                 // gave this adapter.
-                BaseAdapterEvent baseAdapterEvent = new BaseAdapterEvent(1, position);
-                getCallback().execute(baseAdapterEvent);
+                getCallback().execute(new BaseAdapterEvent(1, position));
             }
         });
     }

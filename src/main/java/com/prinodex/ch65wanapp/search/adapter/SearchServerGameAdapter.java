@@ -37,7 +37,6 @@ public class SearchServerGameAdapter extends RecyclerAdapter {
         View contentView=holder.getConvertView();
         // Items must be SearchResultEntity.Server; any other type makes this cast throw.
         final SearchResultEntity.Server item = (SearchResultEntity.Server) getItem(position);
-        final View partent=holder.getConvertView();
 
         final ImageView iv_game = holder.getView(R.id.iv_game);
         final TextView tv_name = holder.getView(R.id.tv_name);
@@ -111,13 +110,13 @@ public class SearchServerGameAdapter extends RecyclerAdapter {
                 } else {
                     // Non-download entries require login before the web page opens.
                     if(!CHAppContext.getAppContext().isLogin){//进入登录页
-                        BaseUIHelper.LaucherAcitivity(partent.getContext(),null,BaseUIHelper.AccountActivity);
+                        BaseUIHelper.LaucherAcitivity(contentView.getContext(),null,BaseUIHelper.AccountActivity);
                     }else {
                         if(item.anurl != null){
                             Bundle bundle=new Bundle();
                             bundle.putString("title",item.title);
                             bundle.putString("url",item.anurl);
-                            BaseUIHelper.LaucherAcitivity(partent.getContext(), bundle, BaseUIHelper.WebActivity);
+                            BaseUIHelper.LaucherAcitivity(contentView.getContext(), bundle, BaseUIHelper.WebActivity);
                         }
                     }
                 }
