@@ -13,14 +13,14 @@ public class MultiDownloadManager {
     private HashMap<String,MultiThreadDownload> downloadMap;
 
     public static MultiDownloadManager getInstance(){
-        return  DataUtilInstance.instance;
+        return  InstanceHolder.instance;
     }
 
     private  MultiDownloadManager(){
        downloadMap=new HashMap<String,MultiThreadDownload>();
     }
 
-    private static class DataUtilInstance {
+    private static class InstanceHolder {
         private static final  MultiDownloadManager instance =new MultiDownloadManager();
     }
 
@@ -38,7 +38,7 @@ public class MultiDownloadManager {
     /**
      * Drops the entry without stopping threads, which lets the same URL be started again.
      */
-    public void Error(String url){
+    public void Remove(String url){
         if(downloadMap.containsKey(url)){
             downloadMap.remove(url);
         }

@@ -193,7 +193,7 @@ public class MultiThreadDownload extends Thread {
 			// Start and setDownloadCallback, so a fast failure cannot drop the entry before its
 			// callback is set; the URL can then be started again (完成后可再次下载).
 			if(msg.what==2||msg.what==4){
-				MultiDownloadManager.getInstance().Error(UrlStr);
+				MultiDownloadManager.getInstance().Remove(UrlStr);
 			}
 			if(callback!=null){
 				switch (msg.what){

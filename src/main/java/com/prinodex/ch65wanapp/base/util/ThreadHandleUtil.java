@@ -10,7 +10,7 @@ import com.prinodex.ch65wanapp.base.http.HttpRequest;
  */
 public class ThreadHandleUtil {
 
-    public static void getInstance(final ThreadHandleCallback callback) {
+    public static void execute(final ThreadHandleCallback callback) {
         final Handler handler = new Handler(Looper.getMainLooper());
         HttpRequest.getPool().execute(new Runnable() {
             @Override

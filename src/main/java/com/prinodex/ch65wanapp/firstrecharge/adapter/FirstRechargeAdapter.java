@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class FirstRechargeAdapter extends RecyclerAdapter {
 
     @Override
-    public View getHolderView(ViewGroup parent, int viewTyp) {
+    public View getHolderView(ViewGroup parent, int viewType) {
         View contentView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.listitem_package_first_recharge, parent, false);
         return contentView;

@@ -66,7 +66,7 @@ public class MainActivity extends PSActivity {
 	private int nowFragment;
 	private FragmentManager fm;
 	private static long exitTime;
-	private Fragment myFragment;
+	private Fragment currentFragment;
 
 	@Override
 	protected void setRootView() {
@@ -138,14 +138,14 @@ public class MainActivity extends PSActivity {
 		FragmentTransaction ft = fm.beginTransaction();
 		// Only the last shown fragment is hidden; the others stay added but hidden, so their state
 		// is kept between switches.
-		if (myFragment != null) {
-			ft.hide(myFragment);
+		if (currentFragment != null) {
+			ft.hide(currentFragment);
 		}
 		switch (type) {
 			case HOME:
 				iv_home.setImageResource(R.drawable.ic_home2);
 				tv_home.setTextColor(getResources().getColor(R.color.cyan));
-				myFragment = mHomeFragment;
+				currentFragment = mHomeFragment;
 				// A fragment is added once and only shown later, because adding the same instance
 				// twice would throw.
 				if (mHomeFragment.isAdded()) {
@@ -157,7 +157,7 @@ public class MainActivity extends PSActivity {
 			case Package:
 				iv_package.setImageResource(R.drawable.ic_package2);
 				tv_package.setTextColor(getResources().getColor(R.color.cyan));
-				myFragment = mPackageFragment;
+				currentFragment = mPackageFragment;
 				if (mPackageFragment.isAdded()) {
 					ft.show(mPackageFragment);
 				}else{
@@ -167,7 +167,7 @@ public class MainActivity extends PSActivity {
 			case FirstRecharge:
 				iv_first_recharge.setImageResource(R.drawable.ic_charge2);
 				tv_first_recharge.setTextColor(getResources().getColor(R.color.cyan));
-				myFragment = mFirstRechargeFragment;
+				currentFragment = mFirstRechargeFragment;
 				if (mFirstRechargeFragment.isAdded()) {
 					ft.show(mFirstRechargeFragment);
 				}else{
@@ -177,7 +177,7 @@ public class MainActivity extends PSActivity {
 			case My:
 				iv_my.setImageResource(R.drawable.ic_my2);
 				tv_my.setTextColor(getResources().getColor(R.color.cyan));
-				myFragment = mMyFragment;
+				currentFragment = mMyFragment;
 				if (mMyFragment.isAdded()) {
 					ft.show(mMyFragment);
 				}else{

@@ -22,7 +22,7 @@ import com.prinodex.ch65wanapp.my.entity.GameDownloadEntity;
 public class HomeHotAdapter extends RecyclerAdapter {
 
 	@Override
-	public View getHolderView(ViewGroup parent, int position) {
+	public View getHolderView(ViewGroup parent, int viewType) {
 		View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_hot_game, parent, false);
 		return convertView;
 	}

@@ -22,7 +22,7 @@ import com.prinodex.ch65wanapp.my.entity.GameDownloadEntity;
 public class HomeRecommendAdapter extends RecyclerAdapter {
 
 	@Override
-	public View getHolderView(ViewGroup parent, int position) {
+	public View getHolderView(ViewGroup parent, int viewType) {
 		View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_recommend, parent, false);
 		return convertView;
 	}

@@ -36,7 +36,7 @@ public class FirstRechargeFragment extends PSFragment {
     private SwipeToLoadLayout sll_content;
     private FirstRechargeAdapter adapter;
     int page = 1;
-    ArrayList<FmoneyEntity> mPackageList;
+    ArrayList<FmoneyEntity> mFmoneyList;
 
     @Override
     protected int getContentView() {
@@ -45,7 +45,7 @@ public class FirstRechargeFragment extends PSFragment {
 
     @Override
     protected void initData() {
-        mPackageList = new ArrayList<>();
+        mFmoneyList = new ArrayList<>();
         adapter = new FirstRechargeAdapter();
         swipe_target.setAdapter(adapter);
         swipe_target.setLayoutManager(new LinearLayoutManager(context));
@@ -89,10 +89,10 @@ public class FirstRechargeFragment extends PSFragment {
                 if (isStatusForSuccess) {
                     List<FmoneyEntity> list = GsonUtil.getList(returnData, FmoneyEntity.class);
                     if (!adapter.listState.equals(RecyclerAdapter.ListState.LOADMOREING)) {
-                        mPackageList.clear();
+                        mFmoneyList.clear();
                     }
-                    mPackageList.addAll(list);
-                    adapter.setData(mPackageList);
+                    mFmoneyList.addAll(list);
+                    adapter.setData(mFmoneyList);
                 } else if (adapter.listState.equals(RecyclerAdapter.ListState.LOADMOREING)) {
                     page--;    // the failed page is asked for again by the next load-more
                 }

@@ -74,28 +74,28 @@ public class HomeFragment extends PSFragment {
         hotAdapter.setAdapterCallback(new ListBaseAdapter.AdapterCallback<HomeEntity.Hotgame>() {
             @Override
             public void execute(BaseAdapterEvent<HomeEntity.Hotgame> event) {
-                HomeEntity.Hotgame entity = event.getData();
-                if (entity.downloadEntity == null) {
-                    entity.downloadEntity = new GameDownloadEntity();
+                HomeEntity.Hotgame hotGame = event.getData();
+                if (hotGame.downloadEntity == null) {
+                    hotGame.downloadEntity = new GameDownloadEntity();
                 }
-                entity.downloadEntity.url = entity.anurl;
-                entity.downloadEntity.gamename = entity.title;
-                entity.downloadEntity.img = entity.mico_img;
-                GameDownloadService.intentService(context, entity.downloadEntity);
+                hotGame.downloadEntity.url = hotGame.anurl;
+                hotGame.downloadEntity.gamename = hotGame.title;
+                hotGame.downloadEntity.img = hotGame.mico_img;
+                GameDownloadService.intentService(context, hotGame.downloadEntity);
                 hotAdapter.notifyDataSetChanged();
             }
         });
         recommendAdapter.setAdapterCallback(new ListBaseAdapter.AdapterCallback<HomeEntity.RecommendGame>() {
             @Override
             public void execute(BaseAdapterEvent<HomeEntity.RecommendGame> event) {
-                HomeEntity.RecommendGame entity1 = event.getData();
-                if (entity1.downloadEntity == null) {
-                    entity1.downloadEntity = new GameDownloadEntity();
+                HomeEntity.RecommendGame recommendGame = event.getData();
+                if (recommendGame.downloadEntity == null) {
+                    recommendGame.downloadEntity = new GameDownloadEntity();
                 }
-                entity1.downloadEntity.url = entity1.anurl;
-                entity1.downloadEntity.gamename = entity1.title;
-                entity1.downloadEntity.img = entity1.mico_img;
-                GameDownloadService.intentService(context, entity1.downloadEntity);
+                recommendGame.downloadEntity.url = recommendGame.anurl;
+                recommendGame.downloadEntity.gamename = recommendGame.title;
+                recommendGame.downloadEntity.img = recommendGame.mico_img;
+                GameDownloadService.intentService(context, recommendGame.downloadEntity);
                 recommendAdapter.notifyDataSetChanged();
             }
         });
@@ -159,7 +159,7 @@ public class HomeFragment extends PSFragment {
             @Override
             public void onResultCallBack(boolean isStatusForSuccess, final String returnData, JSONObject allResult) {
                 if (isStatusForSuccess) {
-                    ThreadHandleUtil.getInstance(new ThreadHandleUtil.ThreadHandleCallback() {
+                    ThreadHandleUtil.execute(new ThreadHandleUtil.ThreadHandleCallback() {
 
                         @Override
                         public void onChildThreadWork() {
@@ -209,19 +209,19 @@ public class HomeFragment extends PSFragment {
 
                 @Override
                 public void run() {
-                    GameDownloadEntity entityOne = (GameDownloadEntity) event.getData();
+                    GameDownloadEntity downloadEntity = (GameDownloadEntity) event.getData();
                     if (entity != null) {
                         boolean isHave = false;
                         for (int i = 0; i < entity.hotgame.size(); i++) {
-                            if (entity.hotgame.get(i).anurl.equals(entityOne.url)) {
+                            if (entity.hotgame.get(i).anurl.equals(downloadEntity.url)) {
                                 isHave = true;
-                                entity.hotgame.get(i).downloadEntity = entityOne;
+                                entity.hotgame.get(i).downloadEntity = downloadEntity;
                             }
                         }
                         for (int i = 0; i < entity.recommend_game.size(); i++) {
-                            if (entity.recommend_game.get(i).anurl.equals(entityOne.url)) {
+                            if (entity.recommend_game.get(i).anurl.equals(downloadEntity.url)) {
                                 isHave = true;
-                                entity.recommend_game.get(i).downloadEntity = entityOne;
+                                entity.recommend_game.get(i).downloadEntity = downloadEntity;
                             }
                         }
                         if (isHave) {

@@ -136,17 +136,17 @@ public class MyInfoActivity extends PSActivity {
                                     params.put("nickname", nickname);
                                     HttpApi.generalGet("https://api.gamesite.example/mtouch/gamesdk/edit_user.php", params, new ResponseHandler() {
                                         @Override
-                                        public void onResultCallBack(boolean result, String data, JSONObject reponse) {
-                                            if (result) {
+                                        public void onResultCallBack(boolean isSuccess, String data, JSONObject response) {
+                                            if (isSuccess) {
                                                 ToastUtil.showShort(context, "修改成功");
                                                 dialog.dismiss();
                                             }
                                         }
 
                                         @Override
-                                        public void onShowResultToast(boolean source, String result) {
-                                            if (!source) {
-                                                ToastUtil.showShort(context, result);
+                                        public void onShowResultToast(boolean isSuccess, String stateMsg) {
+                                            if (!isSuccess) {
+                                                ToastUtil.showShort(context, stateMsg);
                                             }
                                         }
                                     });
@@ -218,8 +218,8 @@ public class MyInfoActivity extends PSActivity {
                                         params.put("yzm", code);
                                         HttpApi.generalGet("https://api.gamesite.example/mtouch/gamesdk/edit_user.php", params, new ResponseHandler() {
                                             @Override
-                                            public void onResultCallBack(boolean result, String data, JSONObject reponse) {
-                                                if (result) {
+                                            public void onResultCallBack(boolean isSuccess, String data, JSONObject response) {
+                                                if (isSuccess) {
                                                     ToastUtil.showShort(context, "修改成功");
                                                     CHAppContext.getAppContext().Menable = "Y";
                                                     CHAppContext.getAppContext().mobile = phone.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
@@ -228,9 +228,9 @@ public class MyInfoActivity extends PSActivity {
                                             }
 
                                             @Override
-                                            public void onShowResultToast(boolean source, String result) {
-                                                if (!source) {
-                                                    ToastUtil.showShort(context, result);
+                                            public void onShowResultToast(boolean isSuccess, String stateMsg) {
+                                                if (!isSuccess) {
+                                                    ToastUtil.showShort(context, stateMsg);
                                                 }
                                             }
                                         });
@@ -251,8 +251,8 @@ public class MyInfoActivity extends PSActivity {
                                         params.put("mobile", phone);
                                         HttpApi.generalGet("https://api.gamesite.example/mtouch/gamesdk/edit_user.php", params, new ResponseHandler() {
                                             @Override
-                                            public void onResultCallBack(boolean result, String data, JSONObject reponse) {
-                                                if (result) {
+                                            public void onResultCallBack(boolean isSuccess, String data, JSONObject response) {
+                                                if (isSuccess) {
                                                     btn_get_code.setBackgroundResource(R.drawable.btn_fillet_gray);
                                                     btn_get_code.setEnabled(false);
                                                     btn_get_code.setTextColor(Color.GRAY);
@@ -263,9 +263,9 @@ public class MyInfoActivity extends PSActivity {
                                             }
 
                                             @Override
-                                            public void onShowResultToast(boolean source, String result) {
-                                                if (!source) {
-                                                    ToastUtil.showShort(context, result);
+                                            public void onShowResultToast(boolean isSuccess, String stateMsg) {
+                                                if (!isSuccess) {
+                                                    ToastUtil.showShort(context, stateMsg);
                                                 }
                                             }
                                         });
@@ -325,15 +325,15 @@ public class MyInfoActivity extends PSActivity {
                                     params.put("password", newPwd);
                                     HttpApi.generalPost("https://api.gamesite.example/mtouch/gamesdk/edit_user.php", params, new ResponseHandler() {
                                         @Override
-                                        public void onShowResultToast(boolean source, String result) {
-                                            if (!source) {
-                                                ToastUtil.showShort(context, result);
+                                        public void onShowResultToast(boolean isSuccess, String stateMsg) {
+                                            if (!isSuccess) {
+                                                ToastUtil.showShort(context, stateMsg);
                                             }
                                         }
 
                                         @Override
-                                        public void onResultCallBack(boolean result, String data, JSONObject reponse) {
-                                            if (result) {
+                                        public void onResultCallBack(boolean isSuccess, String data, JSONObject response) {
+                                            if (isSuccess) {
                                                 ToastUtil.showShort(context, "修改成功");
                                                 finish();
                                                 dialog.dismiss();
@@ -499,8 +499,8 @@ public class MyInfoActivity extends PSActivity {
                             params.put("base64", image);
                             HttpApi.generalPost("http://api.gamesite.example/mtouch/gamesdk/upimg.php", params, new ResponseHandler() {
                                 @Override
-                                public void onResultCallBack(boolean result, String data, JSONObject reponse) {
-                                    if (result) {
+                                public void onResultCallBack(boolean isSuccess, String data, JSONObject response) {
+                                    if (isSuccess) {
                                         ToastUtil.showShort(context, "上传成功");
                                     }
                                     ImageLoader.getInstance().clearMemoryCache();
@@ -508,9 +508,9 @@ public class MyInfoActivity extends PSActivity {
                                 }
 
                                 @Override
-                                public void onShowResultToast(boolean source, String result) {
-                                    if (!source) {
-                                        ToastUtil.showShort(context, result);
+                                public void onShowResultToast(boolean isSuccess, String stateMsg) {
+                                    if (!isSuccess) {
+                                        ToastUtil.showShort(context, stateMsg);
                                     }
                                 }
                             });

@@ -97,8 +97,8 @@ public class PhoneRegisterFragment extends PSFragment {
 
                         HttpApi.generalGet("https://www.regportal.example/mtouch/sdk/mreg.php", params, new ResponseHandler() {
                             @Override
-                            public void onResultCallBack(boolean onSuccess, String result, JSONObject jsonObject) {
-                                if (onSuccess) {
+                            public void onResultCallBack(boolean isSuccess, String data, JSONObject response) {
+                                if (isSuccess) {
                                         btn_get_code.setBackgroundResource(R.drawable.btn_fillet_gray);
                                         btn_get_code.setEnabled(false);
                                         btn_get_code.setTextColor(Color.GRAY);
@@ -108,8 +108,8 @@ public class PhoneRegisterFragment extends PSFragment {
                             }
 
                             @Override
-                            public void onShowResultToast(boolean b, String stateMsg) {
-                                if (!b) {
+                            public void onShowResultToast(boolean isSuccess, String stateMsg) {
+                                if (!isSuccess) {
                                     ToastUtil.showShort(context, stateMsg);
                                 }
                             }
@@ -168,9 +168,9 @@ public class PhoneRegisterFragment extends PSFragment {
 
                                         HttpApi.generalPost("https://www.regportal.example/mtouch/sdk/mreg.php", params, new ResponseHandler() {
                                             @Override
-                                            public void onResultCallBack(boolean onSuccess, String result, JSONObject jsonObject) {
-                                                if (onSuccess) {
-                                                    final LoginEntity mLoginEntity = GsonUtil.getData(result,LoginEntity.class);
+                                            public void onResultCallBack(boolean isSuccess, String data, JSONObject response) {
+                                                if (isSuccess) {
+                                                    final LoginEntity mLoginEntity = GsonUtil.getData(data,LoginEntity.class);
                                                     CHAppContext.getAppContext().isLogin = true;
                                                     CHAppContext.getAppContext().username = mLoginEntity.username;
                                                     CHAppContext.getAppContext().uid = mLoginEntity.uid;
@@ -187,10 +187,10 @@ public class PhoneRegisterFragment extends PSFragment {
 
                                                     if(TextUtils.isEmpty(spf.getOldUser())){
                                                         List<AccountEntity> AList = new ArrayList<>();
-                                                        AccountEntity mAccount2 = new AccountEntity();
-                                                        mAccount2.username = mAccount;
-                                                        mAccount2.password = password;
-                                                        AList.add(mAccount2);
+                                                        AccountEntity account = new AccountEntity();
+                                                        account.username = mAccount;
+                                                        account.password = password;
+                                                        AList.add(account);
                                                         spf.setOldUser(GsonUtil.getGson().toJson(AList));
                                                     }else {
                                                         String text = spf.getOldUser();//已保存账号列表的 JSON
@@ -198,19 +198,19 @@ public class PhoneRegisterFragment extends PSFragment {
                                                         boolean isHas = false ;
                                                         for (int i = 0; i <mNewList.size() ; i++) {
                                                             if(mAccount.equals(mNewList.get(i).username)){
-                                                                AccountEntity mAccount2 = new AccountEntity();
-                                                                mAccount2.username = mAccount;
-                                                                mAccount2.password = password;
-                                                                mNewList.set(i,mAccount2);
+                                                                AccountEntity account = new AccountEntity();
+                                                                account.username = mAccount;
+                                                                account.password = password;
+                                                                mNewList.set(i,account);
                                                                 spf.setOldUser(GsonUtil.getGson().toJson(mNewList));
                                                                 isHas = true;
                                                             }
                                                         }
                                                         if(!isHas){
-                                                            AccountEntity mAccount2 = new AccountEntity();
-                                                            mAccount2.username = mAccount;
-                                                            mAccount2.password = password;
-                                                            mNewList.add(mAccount2);
+                                                            AccountEntity account = new AccountEntity();
+                                                            account.username = mAccount;
+                                                            account.password = password;
+                                                            mNewList.add(account);
                                                             spf.setOldUser(GsonUtil.getGson().toJson(mNewList));
                                                         }
                                                     }
@@ -218,8 +218,8 @@ public class PhoneRegisterFragment extends PSFragment {
                                             }
 
                                             @Override
-                                            public void onShowResultToast(boolean b, String stateMsg) {
-                                                if (!b) {
+                                            public void onShowResultToast(boolean isSuccess, String stateMsg) {
+                                                if (!isSuccess) {
                                                     ToastUtil.showShort(context, stateMsg);
                                                 }
                                             }
@@ -251,7 +251,7 @@ public class PhoneRegisterFragment extends PSFragment {
     }
 
     private void startTask() {
-        final Thread thread2 = new Thread() {
+        final Thread thread = new Thread() {
             WeakHandler handler = new WeakHandler(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
@@ -279,7 +279,7 @@ public class PhoneRegisterFragment extends PSFragment {
             }
         };
 
-        thread2.start();
+        thread.start();
     }
 
 

@@ -272,8 +272,8 @@ public class PackageInfoActivity extends PSActivity {
                                 try {
                                     // A response that is null or lacks "card" makes getString
                                     // throw, and the user then sees no message.
-                                    String card = response.getString("card");
-                                    ToastUtil.showShort(context, card);
+                                    String message = response.getString("card");
+                                    ToastUtil.showShort(context, message);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -21,7 +21,7 @@ import com.prinodex.ch65wanapp.packages.entity.PackageListEntity;
 public class PackageHotAdapter extends RecyclerAdapter {
 
 	@Override
-	public View getHolderView(ViewGroup parent, int position) {
+	public View getHolderView(ViewGroup parent, int viewType) {
 		View convertView = LayoutInflater.from(parent.getContext()).inflate(
 				R.layout.listitem_package_hot, parent, false);
 		return convertView;

@@ -23,7 +23,7 @@ import com.prinodex.ch65wanapp.packages.entity.PackageListEntity;
 public class PackageLikeAdapter extends RecyclerAdapter {
 
 	@Override
-	public View getHolderView(ViewGroup parent, int position) {
+	public View getHolderView(ViewGroup parent, int viewType) {
 		View convertView = LayoutInflater.from(parent.getContext()).inflate(
 				R.layout.listitem_package_like, parent, false);
 		return convertView;

@@ -187,12 +187,12 @@ public class PackageListAdapter extends RecyclerAdapter {
 												}
 											} else {
 												try {
-													String card = response
+													String message = response
 															.getString("card");
 													ToastUtil.showShort(
 															contentView
 																	.getContext(),
-															card);
+															message);
 												} catch (JSONException e) {
 
 													e.printStackTrace();

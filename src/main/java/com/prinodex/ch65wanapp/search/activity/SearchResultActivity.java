@@ -288,7 +288,7 @@ public class SearchResultActivity extends PSActivity {
             
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if(keyCode==event.KEYCODE_ENTER&&event.getAction()==KeyEvent.ACTION_DOWN){
+                if(keyCode==KeyEvent.KEYCODE_ENTER&&event.getAction()==KeyEvent.ACTION_DOWN){
                     InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
                     manager.hideSoftInputFromWindow(SearchResultActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     if (TextUtils.isEmpty(et_search.getText().toString())) {
